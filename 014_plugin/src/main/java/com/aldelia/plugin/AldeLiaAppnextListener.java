@@ -1,0 +1,64 @@
+package com.aldelia.plugin;
+
+import com.aldelia.jnibridge.NativeBridge;
+
+/**
+ * Default listener that forwards each callback to native code on the GL thread.
+ */
+public class AldeLiaAppnextListener {
+
+    /**
+     * Interstitial events are emitted with an empty ad name; only video events carry the
+     * configured name.
+     */
+    public void onAdLoaded(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onAdLoaded, "", "");
+    }
+
+    public void onAdClicked(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onAdClicked, "", "");
+    }
+
+    public void onAdClosed(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onAdClosed, "", "");
+    }
+
+    public void onAdError(String name, String error) {
+        callbackWrapper(PluginAppnextEvent.EventType.onAdError, "", error);
+    }
+
+    public void onVideoLoaded(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onVideoLoaded, name, "");
+    }
+
+    public void onVideoClicked(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onVideoClicked, name, "");
+    }
+
+    public void onVideoClosed(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onVideoClosed, name, "");
+    }
+
+    public void onVideoError(String name, String error) {
+        callbackWrapper(PluginAppnextEvent.EventType.onVideoError, name, error);
+    }
+
+    public void onVideoEnded(String name) {
+        callbackWrapper(PluginAppnextEvent.EventType.onVideoEnded, name, "");
+    }
+
+    /**
+     * The event is built on the calling thread and emitted later on the GL thread, so the callback
+     * returns before native code sees it.
+     */
+    private void callbackWrapper(PluginAppnextEvent.EventType evtType, String name, String msg) {
+        final PluginAppnextEvent event = new PluginAppnextEvent(evtType, name, msg);
+
+        AldeLia.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                NativeBridge.emit("PluginAppnextEvent", event);
+            }
+        });
+    }
+}
