@@ -152,6 +152,7 @@ public class AldeLiaPlayphone implements InterfaceIAP, InterfaceAchievement, Int
 		}
 
 		final List<String> moreSkus = Arrays.asList(_productList.split(","));
+		mQueryProducts = _productList;
 
 		AldeLia.runOnMainThread(new Runnable() {
 			public void run() {
@@ -416,7 +417,7 @@ public class AldeLiaPlayphone implements InterfaceIAP, InterfaceAchievement, Int
 				if ( result.getResponse() == IAP_ALREADY_OWNED ) {
 
 					PlayphoneIapItem item = mItems.get( mCurrItem );
-					if ( item != null && item.type == CONSUMABLE ) {
+					if ( item != null && item.type == CONSUMABLE && mInventory != null ) {
 						Purchase p = mInventory.getPurchase(item.productId);
 
 						mHelper.consumeAsync(p, mConsumeFinishedListener);

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing Library (not the real SDK): callback interface.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

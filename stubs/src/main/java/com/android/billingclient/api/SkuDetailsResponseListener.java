@@ -1,0 +1,8 @@
+// Stand-in for the Google Play Billing Library (not the real SDK): callback interface.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> details);
+}
