@@ -250,6 +250,8 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code) {
-        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(code == BillingResponseCode.OK ? "" : "local store").build();
+        String message = code == BillingResponseCode.USER_CANCELED ? "purchase not paid"
+                : code == BillingResponseCode.OK ? "" : "local store answer " + code;
+        return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
     }
 }
