@@ -74,11 +74,6 @@ public final class PSGN {
         activities--;
     }
 
-    /** The number of the app's activities in the foreground, as the calls above counted them. */
-    public static synchronized int getActivityCount() {
-        return activities;
-    }
-
     public static final class Leaderboards {
         private static final Map<String, List<long[]>> scores = new HashMap<String, List<long[]>>();
 
