@@ -116,14 +116,14 @@ public class IabHelper implements PurchasesUpdatedListener {
                 : mClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList()) {
             inv.purchases.put(p.getSku(), new Purchase(p));
         }
-        List<String> skus = new ArrayList<String>(inv.purchases.keySet());
-        for (String sku : moreSkus) {
-            if (sku.length() > 0 && !skus.contains(sku)) {
-                skus.add(sku);
+        List<String> skus = new ArrayList<String>();
+        if (querySkuDetails) {
+            skus.addAll(inv.purchases.keySet());
+            for (String sku : moreSkus) {
+                if (sku.length() > 0 && !skus.contains(sku)) {
+                    skus.add(sku);
+                }
             }
-        }
-        if (!querySkuDetails) {
-            skus.clear();
         }
         mClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus)
                 .setType(BillingClient.SkuType.INAPP).build(), new SkuDetailsResponseListener() {
