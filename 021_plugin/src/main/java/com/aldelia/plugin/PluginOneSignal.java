@@ -45,8 +45,8 @@ public class PluginOneSignal implements PluginListener {
         String onesignal_google_project_number = config.get(new String[]{"project_number"}).getStringValue();
         String onesignal_app_id = config.get(new String[]{"id"}).getStringValue();
 
-        // Opened notifications reach the listener through this handler.
-        OneSignal.init(mContext, onesignal_google_project_number, onesignal_app_id, new ExampleNotificationOpenedHandler());
+        // Opened and received notifications reach the listener through these handlers.
+        OneSignal.init(mContext, onesignal_google_project_number, onesignal_app_id, new ExampleNotificationOpenedHandler(), new ExampleNotificationReceivedHandler());
 
         if(config.get(new String[]{"vibrate"}) != JSON.EmptyJSON) {
             OneSignal.enableVibrate(config.get(new String[]{"vibrate"}).getBooleanValue());
@@ -167,7 +167,7 @@ public class PluginOneSignal implements PluginListener {
     }
 
     public boolean requiresUserPrivacyConsent() {
-        return OneSignal.userProvidedPrivacyConsent();
+        return OneSignal.requiresUserPrivacyConsent();
     }
 
     /**
