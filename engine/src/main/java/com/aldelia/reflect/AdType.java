@@ -1,0 +1,10 @@
+package com.aldelia.reflect;
+
+/**
+ * The kind of ad a unit is playing.
+ */
+public enum AdType {
+    UNKNOWN,
+    INTERSTITIAL,
+    REWARDED
+}
