@@ -46,6 +46,7 @@ public class PluginAdMob implements PluginListener {
     static final String kAdTypeBanner = "banner";
     static final String kAdTypeInterstital = "interstitial";
     static final String kAdTypeRewardedVideo = "rewarded_video";
+    static final String kAdTypeAppOpen = "app_open";
 
     private static boolean mDebug = false;
     private static boolean mTestEnabled = false;
@@ -77,6 +78,7 @@ public class PluginAdMob implements PluginListener {
     private Map<String, AdView>          mBannerMap         = null;
     private Map<String, InterstitialAd>  mInterstitialMap   = null;
     private Map<String, RewardedAd>      mRewardMap   = null;
+    private Map<String, AdMobAdAppOpen>  mAppOpenMap  = new HashMap<>();
 
     // ads whose last load failed and are waiting to be cached again
     CopyOnWriteArrayList<String> mFailedAdsArray = new CopyOnWriteArrayList<>();
@@ -152,11 +154,12 @@ public class PluginAdMob implements PluginListener {
             JSON value = entry.getValue();
 
             String _adType = value.get(kType).getStringValue();
-            // Entries whose type is none of the three supported values are skipped and never enter
+            // Entries whose type is none of the four supported values are skipped and never enter
             // mAdInfoMap.
             if (!kAdTypeBanner.equalsIgnoreCase(_adType) 
                 && !kAdTypeInterstital.equalsIgnoreCase(_adType) 
-                && !kAdTypeRewardedVideo.equalsIgnoreCase(_adType)) {
+                && !kAdTypeRewardedVideo.equalsIgnoreCase(_adType)
+                && !kAdTypeAppOpen.equalsIgnoreCase(_adType)) {
                 LogD("invalid ad type: " + _adType);
                 continue;
             }
@@ -180,6 +183,8 @@ public class PluginAdMob implements PluginListener {
                 } else if (kAdTypeInterstital.equalsIgnoreCase(_adType)) {
                     cache(key);
                 } else if (kAdTypeRewardedVideo.equalsIgnoreCase(_adType)) {
+                    cache(key);
+                } else if (kAdTypeAppOpen.equalsIgnoreCase(_adType)) {
                     cache(key);
                 }
             }
@@ -225,6 +230,13 @@ public class PluginAdMob implements PluginListener {
                     } else if (isValidRewardedVideo(name)) {
                         RewardedAd rewardedAd = createAndLoadRewardedAd(name);
                         mRewardMap.put(name, rewardedAd);
+
+                    } else if (isValidAppOpenAd(name)) {
+                        if (!mAppOpenMap.containsKey(name)) {
+                            mAppOpenMap.put(name, new AdMobAdAppOpen());
+                        }
+                        mAppOpenMap.get(name).setListener(mListener);
+                        mAppOpenMap.get(name).load(mContext, mAdInfoMap.get(name).ID, name);
                     }
                 } catch(Exception e) {
                     LogD(e.toString());
@@ -274,7 +286,7 @@ public class PluginAdMob implements PluginListener {
                 return false;
             }
 
-            // Lookup order is banner, then interstitial, then rewarded. For banners, "show" only
+            // Lookup order is banner, interstitial, rewarded, then app-open. For banners, "show" only
             // makes the existing view visible.
             AdView banner = getAdView(name);
             if (banner != null) {
@@ -326,6 +338,11 @@ public class PluginAdMob implements PluginListener {
                 rewardedAd.show(getActivity(), adCallback);
                 return true;
             }
+
+            if (mAppOpenMap.containsKey(name)) {
+                mAppOpenMap.get(name).show(getActivity());
+                return true;
+            }
             return false;
 
         } catch(Exception e) {
@@ -359,6 +376,9 @@ public class PluginAdMob implements PluginListener {
     }
 
     public boolean isAvailable(String name) {
+        if (mAppOpenMap.containsKey(name)) {
+            return mAppOpenMap.get(name).isAdAvailable();
+        }
         boolean ret = false;
         AdInfo adInfo = getAdInfo(name);
         if (adInfo != null) {
@@ -487,6 +507,11 @@ public class PluginAdMob implements PluginListener {
         AdInfo adInfo = this.mAdInfoMap.get(name);
         boolean yes = adInfo != null && (adInfo.type).equals(kAdTypeBanner);
         return yes;
+    }
+
+    private boolean isValidAppOpenAd(String name) {
+        AdInfo adInfo = this.mAdInfoMap.get(name);
+        return adInfo != null && (adInfo.type).equals(kAdTypeAppOpen);
     }
 
     public boolean isValidInterstitialAd(String name) {
