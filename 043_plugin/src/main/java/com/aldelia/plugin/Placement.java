@@ -117,14 +117,14 @@ public class Placement {
         if (weightCount <= 0) {
             AldeliaLog.e(PluginAldeliaAds.TAG, "Placement %s has no units with ads.", _id);
         } else if (weightCount <= 100) {
-            // Weights 20 and 30 become 40 and 60. Truncation can leave the total under 100:
-            // weights 1, 1, 1 become 33 each, and a roll of 0 then selects no unit.
+            // Weights 20 and 30 become 40 and 60. Rounding up keeps the total at 100 or more, so
+            // every roll selects a unit: weights 1, 1, 1 become 34 each.
             if ( weightCount < 100) {
                 // scale the weights of the playable units up to a total of 100
                 for ( int i = 0; i < _ad_units.length; i++) {
                     PlacementAdUnit p = _ad_units[i];
                     if (p.canPlay() && p.weight > 0) {
-                        p.dynamicWeight = (int) (p.dynamicWeight * 100.0F / weightCount);
+                        p.dynamicWeight = (int) Math.ceil(p.dynamicWeight * 100.0F / weightCount);
                     }
                 }
             }
