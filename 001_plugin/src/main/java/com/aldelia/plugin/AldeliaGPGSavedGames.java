@@ -267,12 +267,11 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                 @Override
                 public void onResult(@NonNull Snapshots.OpenSnapshotResult openSnapshotResult) {
                   // retry counts completed resolutions. After the third one, cb receives this
-                  // call's result, whose status is still 4004, so the caller takes its conflict
-                  // branch.
+                  // resolution's result: a conflict still left takes the caller's conflict branch.
                   if( mRetryCount < 3) {
                     processSnapshotOpenResult(openSnapshotResult, mRetryCount, cb2);
                   } else {
-                    cb2.onResult(result);
+                    cb2.onResult(openSnapshotResult);
                   }
                 }
               });
@@ -462,7 +461,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
           );
         } else {
           AldeliaLog.d("AldeliaPlay", "Submit score w/o api client.");
-          onAPIClientNotConnected(SGEvent.EVT_LOAD_NEW);
+          onAPIClientNotConnected(SGEvent.EVT_NAMES);
         }
       }
     }).start();
