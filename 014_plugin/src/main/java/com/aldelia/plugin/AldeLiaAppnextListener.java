@@ -7,24 +7,20 @@ import com.aldelia.jnibridge.NativeBridge;
  */
 public class AldeLiaAppnextListener {
 
-    /**
-     * Interstitial events are emitted with an empty ad name; only video events carry the
-     * configured name.
-     */
     public void onAdLoaded(String name) {
-        callbackWrapper(PluginAppnextEvent.EventType.onAdLoaded, "", "");
+        callbackWrapper(PluginAppnextEvent.EventType.onAdLoaded, name, "");
     }
 
     public void onAdClicked(String name) {
-        callbackWrapper(PluginAppnextEvent.EventType.onAdClicked, "", "");
+        callbackWrapper(PluginAppnextEvent.EventType.onAdClicked, name, "");
     }
 
     public void onAdClosed(String name) {
-        callbackWrapper(PluginAppnextEvent.EventType.onAdClosed, "", "");
+        callbackWrapper(PluginAppnextEvent.EventType.onAdClosed, name, "");
     }
 
     public void onAdError(String name, String error) {
-        callbackWrapper(PluginAppnextEvent.EventType.onAdError, "", error);
+        callbackWrapper(PluginAppnextEvent.EventType.onAdError, name, error);
     }
 
     public void onVideoLoaded(String name) {
