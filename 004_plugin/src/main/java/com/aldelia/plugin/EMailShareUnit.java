@@ -56,17 +56,17 @@ public class EMailShareUnit extends SocialShareUnit
             Intent emailIntent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 
-            emailIntent.setType("text/plain");
+            emailIntent.setDataAndType(emailIntent.getData(), "text/plain");
             // String concatenation turns a missing text or link into the literal "null".
             emailIntent.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
 
-            if (!image.isEmpty()) {
+            if (null != image && !image.isEmpty()) {
                 String type = "image/";
                 // The MIME subtype is the text after the last dot. "/sdcard/a.jpg" gives
                 // "image/jpg". With no dot, lastIndexOf is -1, so the whole path becomes the
                 // subtype.
                 type += image.substring(image.lastIndexOf('.') + 1, image.length());
-                emailIntent.setType(type);
+                emailIntent.setDataAndType(emailIntent.getData(), type);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + image));
             }
 

@@ -129,7 +129,7 @@ public class PluginSocialShare implements PluginListener {
 
                     // NEW_TASK lets startActivity work when mContext is not an Activity.
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(Intent.createChooser(shareIntent, title));
+                    mContext.startActivity(Intent.createChooser(shareIntent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
                     // Success means the chooser was shown, not that the user completed a share.
                     PluginShareEvent.sendEventToNative(SocialShareResponse.SocialShareState.SocialShareStateSuccess, "", "platform_native");

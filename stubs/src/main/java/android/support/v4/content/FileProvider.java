@@ -1,0 +1,14 @@
+// Stand-in for the Android Support Library's FileProvider (served only as an AAR, which Maven leaves
+// off the class path): names a file by a content:// Uri under the given authority.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
+public class FileProvider {
+    public static Uri getUriForFile(Context context, String authority, File file) {
+        return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
+    }
+}
