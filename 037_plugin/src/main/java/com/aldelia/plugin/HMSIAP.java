@@ -123,7 +123,7 @@ public class HMSIAP extends HMSBase
             logd(TAG, "IAP Env is not ready");
             return;
         }
-        
+        mProducts.clear();
         reqProductsByType(genProductInfoReq(HMSIAPProduct.CONSUMABLE));
     }
     

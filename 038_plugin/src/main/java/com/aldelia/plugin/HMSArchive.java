@@ -156,8 +156,6 @@ public class HMSArchive extends HMSBase {
           }
 
           sendToNative(rst);
-          // Stored in mArchiveSummaryMap, not in mArchiveSummaryExMap, so reqLoadThumbnail and
-          // reqRemoveArchive only find this archive after reqArchiveSummaryList runs again.
           addArchiveSummay(archiveSummary);
         }
       }).addOnFailureListener(new OnFailureListener() {
@@ -192,7 +190,7 @@ public class HMSArchive extends HMSBase {
           }
           catch (Exception e) {
             logd(TAG, "show archive list:" + e.toString());
-            handleException(e, HMSResult.createAchievementResult(4, 0));
+            handleException(e, HMSResult.createArchiveResult(4, 1));
           }
         }
       }).addOnFailureListener(new OnFailureListener() {
@@ -237,8 +235,8 @@ public class HMSArchive extends HMSBase {
     }
 
     /**
-     * Only works for ids cached by reqArchiveSummaryList; an unknown id reports failure for event
-     * 7 without calling the client.
+     * Only works for ids cached by reqArchiveSummaryList, reqAddArchive or a pick from the list; an
+     * unknown id reports failure for event 7 without calling the client.
      */
     public void reqLoadThumbnail(String archiveId) {
       ArchivesClient client = getClient();
@@ -465,8 +463,8 @@ public class HMSArchive extends HMSBase {
     }
 
     /**
-     * Like reqLoadThumbnail, this needs the summary cached by reqArchiveSummaryList, because
-     * removeArchive takes the summary, not the id.
+     * Like reqLoadThumbnail, this needs the cached summary, because removeArchive takes the
+     * summary, not the id.
      */
     public void reqRemoveArchive(String archiveId) {
       ArchivesClient client = getClient();
@@ -641,7 +639,7 @@ public class HMSArchive extends HMSBase {
     }
 
     private void addArchiveSummay(ArchiveSummary as) {
-      mArchiveSummaryMap.put(as.getId(), as);
+      addArchiveSummayEx(as);
     }
 
     /**
@@ -681,7 +679,7 @@ public class HMSArchive extends HMSBase {
             public void onSuccess(ArchiveSummary archiveSummary) {
               HMSResult rst = HMSResult.createArchiveResult(5, 0);
               if (null != archiveSummary) {
-                rst.jsonInfo = archiveSummary.toString();
+                rst.jsonInfo = HMSUtils.archiveSummary2Json(archiveSummary).toString();
               }
               sendToNative(rst);
               addArchiveSummay(archiveSummary);
@@ -697,7 +695,7 @@ public class HMSArchive extends HMSBase {
           // a new archive was requested from the list: nothing is reported
         }
         else {
-          HMSResult rst = HMSResult.createAchievementResult(4, 0);
+          HMSResult rst = HMSResult.createArchiveResult(4, 0);
           sendToNative(rst);
         }
 

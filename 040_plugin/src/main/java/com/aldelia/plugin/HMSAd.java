@@ -522,8 +522,7 @@ class HMSAd extends HMSBase {
             @Override
             public void onRewardAdClosed() {
                 Log.d(TAG, "reward ad close");
-                // Closing a rewarded ad is reported with code 3.
-                sendAdEvent(3, adInfo.name);
+                sendAdEvent(1, adInfo.name);
                 // Dropping the closed instance makes the next cache build a new RewardAd, which
                 // picks up the current reward data and user id, and makes isAvailable return false
                 // until then.
@@ -537,7 +536,7 @@ class HMSAd extends HMSBase {
                 Log.d(TAG, "reward ad failed");
                 // The JSON carries only the ad name and a label for the error code. Codes 0 to 3
                 // map to names, and any other code gets the fallback label.
-                HMSResult rst = HMSResult.createAchievementResult(4, errorCode);
+                HMSResult rst = HMSResult.createAdResult(2, errorCode);
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("name", adInfo.name);
