@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 public class Games {
     private static final Map<AuthHuaweiId, GameData> DATA = new WeakHashMap<>();
 
-    public static synchronized GameData data(AuthHuaweiId account) {
+    static synchronized GameData data(AuthHuaweiId account) {
         GameData d = DATA.get(account);
         if (d == null) {
             d = new GameData(account);
