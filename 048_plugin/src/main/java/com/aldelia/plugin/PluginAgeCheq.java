@@ -73,7 +73,7 @@ public class PluginAgeCheq implements PluginListener {
 
     /***
      * Runs an AgeCheq check for the given PIN and reports the result
-     * through PluginAgeCheqListener.onCheckResponse.
+     * through PluginHMSListener.onCheckResponse.
      *
      * @param pin AgeCheq PIN
      */
@@ -92,7 +92,7 @@ public class PluginAgeCheq implements PluginListener {
                         AldeLia.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                PluginAgeCheqListener.onCheckResponse(rtn, rtnmsg, checkType, appAuthorized, appBlocked,
+                                PluginHMSListener.onCheckResponse(rtn, rtnmsg, checkType, appAuthorized, appBlocked,
                                         parentVerified, under13, under18, underDevAge, trials);
                             }
                         });
@@ -102,7 +102,7 @@ public class PluginAgeCheq implements PluginListener {
 
     /***
      * Associates data with the given AgeCheq PIN and reports the result
-     * through PluginAgeCheqListener.onAssociateDataResponse.
+     * through PluginHMSListener.onAssociateDataResponse.
      *
      * @param pin AgeCheq PIN
      * @param Data Data to associate with the PIN
@@ -118,7 +118,7 @@ public class PluginAgeCheq implements PluginListener {
                         AldeLia.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                PluginAgeCheqListener.onAssociateDataResponse(rtn, rtnmsg);
+                                PluginHMSListener.onAssociateDataResponse(rtn, rtnmsg);
                             }
                         });
                     }
