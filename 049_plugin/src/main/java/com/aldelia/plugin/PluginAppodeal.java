@@ -298,12 +298,12 @@ public class PluginAppodeal extends AbstractAdUnit implements PluginListener {
     }
 
     /**
-     * Returns true for any non-null zone, whatever showAd returns. A null zone shows nothing and
+     * Returns true for any non-null zone, whatever the show returns. A null zone shows nothing and
      * returns false.
      */
     public boolean play(String zone_location_place, JSON jsonObject) {
         if(null != zone_location_place) {
-            showAd(getStyleForZone(zone_location_place, jsonObject));
+            Appodeal.show((Activity)mContext, getStyleForZone(zone_location_place, jsonObject));
             return true;
         }
         return false;
