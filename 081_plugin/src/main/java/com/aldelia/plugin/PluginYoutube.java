@@ -170,9 +170,11 @@ public class PluginYoutube implements PluginListener {
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a non-OK result for the player request counts as failure; every other request code
-        // or result emits true below.
-        if (requestCode == REQ_START_STANDALONE_PLAYER && resultCode != Activity.RESULT_OK) {
+        // Only the player request is answered: a non-OK result counts as failure, OK emits true below.
+        if (requestCode != REQ_START_STANDALONE_PLAYER) {
+            return false;
+        }
+        if (resultCode != Activity.RESULT_OK) {
             YouTubeInitializationResult errorReason =
                     YouTubeStandalonePlayer.getReturnedInitializationResult(data);
             if (errorReason.isUserRecoverableError()) {
