@@ -1,0 +1,81 @@
+package com.aldelia.plugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.aldelia.host.EngineCalls;
+import com.aldelia.host.EngineHost;
+import com.aldelia.reflect.AdActionType;
+import com.aldelia.reflect.AdUnitObserver;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Bee7Test {
+    private static final String NATIVE = "PluginBee7.";
+    private PluginBee7 bee7;
+
+    @Before
+    public void start() {
+        EngineHost.startActivity();
+        bee7 = (PluginBee7) AldeLia.loadPlugin("com/aldelia/plugin/PluginBee7");
+    }
+
+    @Test
+    public void gameWallOpensRewardsAndCloses() {
+        bee7.configure("BEE7-KEY");
+        EngineHost.idle();
+        assertArrayEquals(new Object[] {true}, EngineCalls.of(NATIVE + "nativeOnAvailableChange").get(0));
+        bee7.showGameWall();
+        EngineHost.idle();
+        assertArrayEquals(new Object[] {"BEE7-KEY", 1, 1, false, 1L, false}, EngineCalls.of(NATIVE + "nativeOnGiveReward").get(0));
+        assertEquals(1, EngineCalls.of(NATIVE + "nativeOnGameWallWillClose").size());
+        List<Object> visible = new ArrayList<Object>();
+        for (Object[] args : EngineCalls.of(NATIVE + "nativeOnVisibleChange")) {
+            visible.add(args[0]);
+        }
+        assertEquals(Arrays.asList(true, false), visible);
+        assertEquals("+1", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void asAnAdUnitRewardsGoToItsObservers() throws Exception {
+        final List<String> rewards = new ArrayList<String>();
+        bee7.observe(new AdUnitObserver() {
+            public void onPlayAdResult(String adUnitId, String zone, AdActionType action, Object extras) {
+            }
+
+            public void onRewardResult(String adUnitId, String zone, float amount, boolean succeed) {
+                rewards.add(adUnitId + " " + zone + " " + amount + " " + succeed);
+            }
+        });
+        bee7.configure(JsonUtils.jsonToAldeLiaJson(new JSONObject("{\"key\":\"BEE7-KEY\"}")));
+        EngineHost.idle();
+        assertTrue(bee7.play("wall", JSON.EmptyJSON));
+        EngineHost.idle();
+        assertEquals(Arrays.asList("Bee7 1@virtual_currency 1.0 true", "Bee7 1@points 1.0 true"), rewards);
+        assertEquals(0, EngineCalls.of(NATIVE + "nativeOnGiveReward").size());
+        assertEquals(0, EngineCalls.of(NATIVE + "nativeOnAvailableChange").size());
+    }
+
+    @Test
+    public void wallIsBuiltOnceAndShownOnlyOnceBuilt() {
+        bee7.showGameWall();
+        bee7.configure("BEE7-KEY");
+        bee7.configure("OTHER-KEY");
+        EngineHost.idle();
+        assertEquals(Arrays.asList(bee7), AldeLia.listeners);
+        assertEquals(1, EngineCalls.of(NATIVE + "nativeOnAvailableChange").size());
+        assertEquals(0, EngineCalls.of(NATIVE + "nativeOnGiveReward").size());
+    }
+}
