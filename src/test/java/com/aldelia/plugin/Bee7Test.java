@@ -2,14 +2,10 @@ package com.aldelia.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
-import com.aldelia.reflect.AdActionType;
-import com.aldelia.reflect.AdUnitObserver;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,23 +45,15 @@ public class Bee7Test {
     }
 
     @Test
-    public void asAnAdUnitRewardsGoToItsObservers() throws Exception {
-        final List<String> rewards = new ArrayList<String>();
-        bee7.observe(new AdUnitObserver() {
-            public void onPlayAdResult(String adUnitId, String zone, AdActionType action, Object extras) {
-            }
-
-            public void onRewardResult(String adUnitId, String zone, float amount, boolean succeed) {
-                rewards.add(adUnitId + " " + zone + " " + amount + " " + succeed);
-            }
-        });
-        bee7.configure(JsonUtils.jsonToAldeLiaJson(new JSONObject("{\"key\":\"BEE7-KEY\"}")));
+    public void asAnAldeliaAdsUnitRewardsReachTheEngine() throws Exception {
+        PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
+        ads.initialize(AdMobTest.json("{'AldeliaAds':{'units':[['Bee7']]},'Bee7':{'key':'BEE7-KEY'}}"));
         EngineHost.idle();
-        assertTrue(bee7.play("wall", JSON.EmptyJSON));
+        ads.playAd("Bee7", "wall", null);
         EngineHost.idle();
-        assertEquals(Arrays.asList("Bee7 1@virtual_currency 1.0 true", "Bee7 1@points 1.0 true"), rewards);
+        assertEquals(Arrays.asList("{\"amount\":1.0,\"succeed\":true,\"unit\":\"Bee7\",\"zone\":\"1@virtual_currency\"}",
+                "{\"amount\":1.0,\"succeed\":true,\"unit\":\"Bee7\",\"zone\":\"1@points\"}"), EngineCalls.emitted("AldeliaAds_Reward"));
         assertEquals(0, EngineCalls.of(NATIVE + "nativeOnGiveReward").size());
-        assertEquals(0, EngineCalls.of(NATIVE + "nativeOnAvailableChange").size());
     }
 
     @Test
