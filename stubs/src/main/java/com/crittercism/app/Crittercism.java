@@ -20,7 +20,6 @@ public class Crittercism {
     private static String appId;
     private static boolean optOut;
     private static boolean appLoadSent;
-    private static LoggingLevel loggingLevel = LoggingLevel.Warning;
     private static final JSONObject metadata = new JSONObject();
     private static final Map<String, String> userflowStates = new HashMap<String, String>();
     private static final Map<String, Integer> userflowValues = new HashMap<String, Integer>();
@@ -123,7 +122,6 @@ public class Crittercism {
     }
 
     public static void setLoggingLevel(LoggingLevel level) {
-        loggingLevel = level;
         record("loggingLevel " + level);
     }
 }
