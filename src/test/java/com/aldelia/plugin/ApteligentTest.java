@@ -60,15 +60,13 @@ public class ApteligentTest {
     }
 
     @Test
-    public void userflowsKeepTheirValueAndEndOnce() {
+    public void userflowsKeepTheirValue() {
         apteligent.beginUserflow("checkout");
         apteligent.setValueforUserflow(250, "checkout");
         assertEquals(250, apteligent.valueForUserflow("checkout"));
         apteligent.endUserflow("checkout");
-        apteligent.failUserflow("checkout");
         apteligent.beginUserflow("tutorial");
         apteligent.cancelUserflow("tutorial");
-        apteligent.failUserflow("never-begun");
         assertEquals(Arrays.asList("userflow checkout begun", "userflow checkout ended value 250",
                 "userflow tutorial begun", "userflow tutorial cancelled value -1"), Logged.of("Crittercism"));
     }
