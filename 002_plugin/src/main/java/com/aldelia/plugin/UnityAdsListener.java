@@ -11,6 +11,8 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.mediation.IUnityAdsExtendedListener;
 import com.unity3d.services.banners.IUnityBannerListener;
 
+import java.util.Map;
+
 /**
  * Handles both full-screen and banner callbacks. With isAdUnit true, results go to the ad unit's
  * notifyPlayAdResult. Otherwise they are wrapped in PluginUnityAdsEvent and emitted to native
@@ -25,6 +27,17 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
         _unit = unit;
     }
 
+    // The unit is played by the ad names of its config ("ads": {name: {"placement": id}}), while the
+    // SDK reports placement ids: results go back under the name.
+    private String zone(String placementId) {
+        for (Map.Entry<String, JSON> ad : _unit._adunit_config.get("ads").getObjectElements().entrySet()) {
+            if (ad.getValue().get("placement").getStringValue().equals(placementId)) {
+                return ad.getKey();
+            }
+        }
+        return placementId;
+    }
+
     @Override
     public void onUnityAdsClick(final String s) {
         // Work is queued onto the GL thread so the unit and the bridge are always called from
@@ -33,7 +46,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(s, AdActionType.CLICKED, null);
+                    _unit.notifyPlayAdResult(zone(s), AdActionType.CLICKED, null);
                 } else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityAdsClick, s);
                     postEvent(event);
@@ -66,9 +79,9 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
                 // Readiness is reported twice: as availability and as a LOADED result for the same
                 // placement.
                 if (isAdUnit) {
-                    _unit.notifyAvailability(true, s);
+                    _unit.notifyAvailability(true, zone(s));
                     //for unity, load means available
-                    _unit.notifyPlayAdResult(s, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(s), AdActionType.LOADED, null);
                 } else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityAdsReady, s);
                     postEvent(event);
@@ -83,7 +96,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(s, AdActionType.AD_STARTED, null);
+                    _unit.notifyPlayAdResult(zone(s), AdActionType.AD_STARTED, null);
                 } else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityAdsStart, s);
                     postEvent(event);
@@ -101,9 +114,9 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
                     // Only COMPLETED counts as ended. Skipped or errored finishes are reported as
                     // canceled.
                     if (UnityAds.FinishState.COMPLETED == finishState) {
-                        _unit.notifyPlayAdResult(s, AdActionType.AD_ENDED, null);
+                        _unit.notifyPlayAdResult(zone(s), AdActionType.AD_ENDED, null);
                     } else {
-                        _unit.notifyPlayAdResult(s, AdActionType.AD_CANCELED, null);
+                        _unit.notifyPlayAdResult(zone(s), AdActionType.AD_CANCELED, null);
                     }
                 } else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityAdsFinish, s, finishState);
@@ -142,7 +155,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(placementId, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerLoaded, placementId);
                     postEvent(event);
@@ -157,7 +170,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(placementId, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerUnloaded, placementId);
                     postEvent(event);
@@ -172,7 +185,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(placementId, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerShow, placementId);
                     postEvent(event);
@@ -187,7 +200,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(placementId, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerClick, placementId);
                     postEvent(event);
@@ -202,7 +215,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(placementId, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerHide, placementId);
                     postEvent(event);
