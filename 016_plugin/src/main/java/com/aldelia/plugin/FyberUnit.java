@@ -135,10 +135,11 @@ public class FyberUnit extends AbstractAdUnit {
 
             @Override
             public void onSuccess(VirtualCurrencyResponse virtualCurrencyResponse) {
-                int diff = virtualCurrencyResponse.getDeltaOfCoins();
+                double diff = virtualCurrencyResponse.getDeltaOfCoins();
                 String currencyId = virtualCurrencyResponse.getCurrencyId();
                 String currencyName = virtualCurrencyResponse.getCurrencyName();
                 String transactionId = virtualCurrencyResponse.getLatestTransactionId();
+                notifyRewardResult("REWARDED", (float) diff, diff > 0);
             }
 
             @Override
@@ -235,8 +236,9 @@ public class FyberUnit extends AbstractAdUnit {
                 at = 3;
             }
 
-            // The reward amount is always 0. Only CLOSE_FINISHED counts as success; any status not
-            // listed keeps the default 3 and is reported as unrewarded.
+            // The amount is 0 here: the coins follow from the currency callback. Only CLOSE_FINISHED
+            // counts as success; any status not listed keeps the default 3 and is reported as
+            // unrewarded.
             notifyRewardResult("REWARDED", 0, at == 2);
         }
 
