@@ -1,0 +1,138 @@
+package com.aldelia.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.aldelia.host.EngineCalls;
+import com.aldelia.host.EngineHost;
+import com.fyber.ads.AdActivity;
+import com.fyber.ads.interstitials.InterstitialAdCloseReason;
+import com.fyber.user.User;
+import com.fyber.user.UserConnection;
+import com.fyber.user.UserGender;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FyberTest {
+    private AldeLiaActivity activity;
+
+    @Before
+    public void start() {
+        activity = EngineHost.startActivity();
+    }
+
+    static JSON json(String text) throws JSONException {
+        return JsonUtils.toMap(new JSONObject(text));
+    }
+
+    /** The arguments of each call of that native, as text. */
+    static List<String> calls(String name) {
+        List<String> found = new ArrayList<String>();
+        for (Object[] args : EngineCalls.of(name)) {
+            found.add(Arrays.toString(args));
+        }
+        return found;
+    }
+
+    private PluginFyber configured(String appId) throws JSONException {
+        PluginFyber fyber = (PluginFyber) AldeLia.loadPlugin("com/aldelia/plugin/PluginFyber");
+        fyber.configure(json("{\"debug\":true,\"version\":\"1.0\",\"appid\":\"" + appId + "\",\"token\":\"0f1e2d3c\",\"user_id\":\"player-42\",\"toast\":false}"));
+        return fyber;
+    }
+
+    /** The system's part: runs the ad screen that was started for a result, and hands its result back. */
+    static void playStartedAd(AldeLiaActivity activity, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        Activity ad = Robolectric.buildActivity(AdActivity.class, started.intent).setup().get();
+        activity.onActivityResult(requestCode, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
+        EngineHost.idle();
+    }
+
+    @Test
+    public void adsOfferWallAndCoinsReachTheEngine() throws Exception {
+        PluginFyber fyber = configured("12345");
+        fyber.requestInterstitial("start");
+        EngineHost.idle();
+        fyber.showInterstitial();
+        playStartedAd(activity, PluginFyber.INTERSTITIAL_REQUEST_CODE);
+        fyber.showOfferWall();
+        EngineHost.idle();
+        playStartedAd(activity, PluginFyber.OFFERWALL_REQUEST_CODE);
+        fyber.requestRewardedVideo("bonus");
+        EngineHost.idle();
+        fyber.showRewardedVideo();
+        playStartedAd(activity, PluginFyber.REWARDED_VIDEO_REQUEST_CODE);
+        fyber.requestDeltaOfCoins(null);
+        fyber.requestDeltaOfCoins("gems");
+        EngineHost.idle();
+
+        assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeCanShowInterstitial"));
+        assertEquals(Arrays.asList("[" + InterstitialAdCloseReason.ReasonUserClosedAd + "]"), calls("PluginFyberListener.nativeInterstitialDismiss"));
+        assertEquals(Arrays.asList("[" + Activity.RESULT_OK + "]"), calls("PluginFyberListener.nativeOfferWallFinish"));
+        assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeRewardedVideoAvailable"));
+        assertEquals(Arrays.asList("[2, CLOSE_FINISHED]"), calls("PluginFyberListener.nativeRewardedVideoStatus"));
+        List<String> coins = calls("PluginFyberListener.nativeVirtualCurrencySuccess");
+        assertEquals(2, coins.size());
+        assertTrue(coins.get(0), coins.get(0).startsWith("[10.0, coins, Coins, transaction-"));
+        assertTrue(coins.get(1), coins.get(1).startsWith("[0.0, coins, Coins, transaction-"));
+        assertEquals(Arrays.asList("[Unknown currency id gems]"), calls("PluginFyberListener.nativeVirtualCurrencyFailed"));
+    }
+
+    @Test
+    public void userDataReachesTheSdk() throws Exception {
+        PluginFyber fyber = configured("12345");
+        fyber.setGender(PluginFyber.FYB_UserGenderMale);
+        fyber.setGender(PluginFyber.FYB_UserGenderUndefined);
+        fyber.setConnectionType(PluginFyber.FYB_UserConnectionTypeLTE);
+        fyber.setBirthdate("1990-05-17");
+        fyber.setBirthdate("17 May");
+        fyber.setInterests(JsonUtils.toList(new JSONArray("[\"sports\",\"music\"]")));
+        fyber.setPsTime(1712345678.9);
+        fyber.addCustomParameters("level", "7");
+        fyber.setLocation(1.5, 2.5);
+        fyber.cleanLocation();
+
+        assertEquals(UserGender.male, User.DATA.get("gender"));
+        assertEquals(UserConnection.three_g, User.DATA.get("connection"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("1990-05-17"), User.DATA.get("birthdate"));
+        assertEquals(Arrays.asList("sports", "music"), Arrays.asList((String[]) User.DATA.get("interests")));
+        assertEquals(1712345678L, User.DATA.get("ps_time"));
+        assertEquals("7", User.DATA.get("level"));
+        assertTrue(User.DATA.containsKey("location"));
+        assertNull(User.DATA.get("location"));
+    }
+
+    @Test
+    public void withoutAnAppIdNothingIsShownAndCoinsFail() throws Exception {
+        PluginFyber fyber = configured("");
+        fyber.requestRewardedVideo("bonus");
+        fyber.showOfferWall();
+        fyber.requestDeltaOfCoins("coins");
+        EngineHost.idle();
+        fyber.showRewardedVideo();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(Arrays.asList("[false]"), calls("PluginFyberListener.nativeRewardedVideoAvailable"));
+        assertEquals(Arrays.asList("[" + PluginFyber.FYB_REWARDED_VIDEO_ERROR + "]"), calls("PluginFyberListener.nativeOfferWallFinish"));
+        assertEquals(Arrays.asList("[Fyber has not been started with an app id]"), calls("PluginFyberListener.nativeVirtualCurrencyFailed"));
+    }
+}
