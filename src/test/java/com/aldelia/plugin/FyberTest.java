@@ -86,6 +86,7 @@ public class FyberTest {
         EngineHost.idle();
 
         assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeCanShowInterstitial"));
+        assertEquals(1, calls("PluginFyberListener.nativeInterstitialDidShow").size());
         assertEquals(Arrays.asList("[" + InterstitialAdCloseReason.ReasonUserClosedAd + "]"), calls("PluginFyberListener.nativeInterstitialDismiss"));
         assertEquals(Arrays.asList("[" + Activity.RESULT_OK + "]"), calls("PluginFyberListener.nativeOfferWallFinish"));
         assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeRewardedVideoAvailable"));

@@ -284,6 +284,7 @@ public class PluginFyber implements InterfaceAds,PluginListener {
         // not cleared after it is shown.
         if (null != mInterstitialActivity) {
             getActivity().startActivityForResult(mInterstitialActivity, INTERSTITIAL_REQUEST_CODE);
+            mListener.onInterstitialDidShow();
         } else {
             LogD("call 'requestInterstitial' first");
         }
