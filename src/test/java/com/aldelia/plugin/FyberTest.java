@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,18 @@ public class FyberTest {
         assertTrue(coins.get(0), coins.get(0).startsWith("[10.0, coins, Coins, transaction-"));
         assertTrue(coins.get(1), coins.get(1).startsWith("[0.0, coins, Coins, transaction-"));
         assertEquals(Arrays.asList("[Unknown currency id gems]"), calls("PluginFyberListener.nativeVirtualCurrencyFailed"));
+    }
+
+    @Test
+    public void unitThroughAldeliaAdsHandsTheCoinsOn() throws Exception {
+        PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
+        ads.initialize(json("{\"AldeliaAds\":{\"units\":[[\"Fyber\"]]},\"Fyber\":{\"version\":\"1.0\",\"appid\":\"12345\",\"token\":\"0f1e2d3c\",\"toast\":false}}"));
+        ads.playAd("Fyber", "REWARDED", new HashMap<String, String>());
+        EngineHost.idle();
+        playStartedAd(activity, 879512);
+
+        assertEquals(Arrays.asList("{\"amount\":10.0,\"succeed\":true,\"unit\":\"Fyber\",\"zone\":\"REWARDED\"}",
+                "{\"amount\":0.0,\"succeed\":true,\"unit\":\"Fyber\",\"zone\":\"REWARDED\"}"), EngineCalls.emitted("AldeliaAds_Reward"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeadBoltTest {
@@ -47,6 +48,18 @@ public class LeadBoltTest {
         assertEquals(Arrays.asList("[setFramework, cocos2dx]", "[startSession, AbCdEfGh12345678]"), AppTracker.RECORDED);
         assertEquals(Arrays.asList(event(1, "main", false), event(5, "main", false), event(3, "main", false),
                 event(5, "reward", false), event(0, "", true), event(3, "reward", false)), EngineCalls.emitted("PluginLeadBoltEvent"));
+    }
+
+    @Test
+    public void unitThroughAldeliaAdsCachesAndShows() throws Exception {
+        PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
+        ads.initialize(json("{\"AldeliaAds\":{\"units\":[[\"LeadBolt\"]]},\"LeadBolt\":" + CONFIG + "}"));
+        ads.cacheControl("LeadBolt", json("{\"name\":\"main\"}"));
+        EngineHost.idle();
+        ads.playAd("LeadBolt", "main", new HashMap<String, String>());
+        EngineHost.idle();
+
+        assertEquals(Arrays.asList("main LOADED", "main AD_STARTED", "main AD_ENDED"), InMobiTest.unitEvents());
     }
 
     @Test
