@@ -4,7 +4,7 @@ package com.inmobi.ads;
 public class InMobiAdRequestStatus {
     private final String message;
 
-    public InMobiAdRequestStatus(String message) {
+    InMobiAdRequestStatus(String message) {
         this.message = message;
     }
 
