@@ -1,0 +1,20 @@
+// Stand-in for the AdColony SDK (not the real SDK): interstitial callbacks.
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {}
+
+    public void onOpened(AdColonyInterstitial ad) {}
+
+    public void onClosed(AdColonyInterstitial ad) {}
+
+    public void onExpiring(AdColonyInterstitial ad) {}
+
+    public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {}
+
+    public void onLeftApplication(AdColonyInterstitial ad) {}
+
+    public void onClicked(AdColonyInterstitial ad) {}
+}
