@@ -682,8 +682,8 @@ public class PluginAdColony extends AbstractAdUnit {
     }
 
     /**
-     * _current_zone is set before the posted show runs. A banner zone is attached as it is, while
-     * an interstitial zone without a loaded ad reports LOAD_FAILED instead of showing.
+     * _current_zone is set before the posted show runs. A zone without a loaded banner or
+     * interstitial reports LOAD_FAILED instead of showing.
      */
     protected void __playImpl(final AdColonyUnitZone zoneInfo)
     {
@@ -691,8 +691,10 @@ public class PluginAdColony extends AbstractAdUnit {
         AldeLia.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (zoneInfo.isBannder()) {
+                if (zoneInfo.isBannder() && zoneInfo.bannerView != null) {
                     addToRootView(getActivity(), zoneInfo.bannerView, zoneInfo.alignment);
+                } else if (zoneInfo.isBannder()) {
+                    notifyPlayAdResult(zoneInfo.name, AdActionType.LOAD_FAILED, null);
                 } else if (zoneInfo.rewarded()) {
                     // The start action is recorded before show(), so rewarded and plain zones can
                     // be told apart when the ad starts.

@@ -14,7 +14,7 @@ public class PluginAdColonyListener{
     }
 
     /**
-     * Rewards are only emitted when no unit is set; with a unit this call does nothing.
+     * With a unit the reward goes to its observers; without one it is emitted.
      */
     public void onAdColonyV4VCReward(final String zoneID, final String currencyName, final int amount, final boolean success) {
         if (null == m_unit) {
@@ -24,6 +24,8 @@ public class PluginAdColonyListener{
             // The event carries only int slots, so success travels as 1 or 0.
             e.setValue2(success ? 1 : 0);
             postEvent(e);
+        } else {
+            m_unit.notifyRewardResult(zoneID, amount, success);
         }
     }
 

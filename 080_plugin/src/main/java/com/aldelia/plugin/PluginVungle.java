@@ -148,6 +148,11 @@ public class PluginVungle extends AbstractAdUnit
     return vungle.isAdPlayable();
   }
 
+  @Override
+  public boolean available(String location) {
+    return isCacheAvailable();
+  }
+
   public void setDebug(boolean debug) {
     mDebug = debug;
   }
@@ -192,7 +197,7 @@ public class PluginVungle extends AbstractAdUnit
   }
 
   @Override
-  public void play(String location, JSON options) {
+  public boolean play(String location, JSON options) {
     // The location must be a key under "ads" in the configured unit.
     JSON obj = _adunit_config.get("ads").get(location);
 
@@ -205,10 +210,12 @@ public class PluginVungle extends AbstractAdUnit
       // INTERSTITIAL.
       _currentAdType = incent ? AdType.REWARDED : AdType.INTERSTITIAL ;
       show(sound, back, incent, _user, location);
+      return true;
     } else {
       // An unknown location plays nothing and resets the current place and type.
       _currentPlace = "";
       _currentAdType = AdType.UNKNOWN;
+      return false;
     }
   }
 

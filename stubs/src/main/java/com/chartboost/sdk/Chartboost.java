@@ -120,6 +120,10 @@ public class Chartboost {
 
     public static void startWithAppId(Activity activity, String appId, String appSignature) {
         started = appId != null && !appId.isEmpty() && appSignature != null && !appSignature.isEmpty();
+        visible = null;
+        for (Set<String> c : cached) {
+            c.clear();
+        }
     }
 
     public static void setDelegate(ChartboostDelegate d) {
