@@ -86,6 +86,15 @@ public class AdColonyChartboostVungleTest {
         return unit;
     }
 
+    /** AldeliaAds with one unit and placement "p" that plays its zone. */
+    private static PluginAldeliaAds aldeliaAds(String unit, String config, String zone) throws Exception {
+        PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
+        ads.initialize(json("{'AldeliaAds':{'units':[['" + unit + "']],'placements':[{'id':'p','strategy':'round-robin',"
+                + "'units':[{'unit':'" + unit + "','name':'" + zone + "'}]}]},'" + unit + "':" + config + "}"));
+        EngineHost.idle();
+        return ads;
+    }
+
     private static void runOneMainTask() {
         shadowOf(Looper.getMainLooper()).runOneTask();
     }
@@ -148,14 +157,17 @@ public class AdColonyChartboostVungleTest {
     }
 
     @Test
-    public void adColonyUnitPaysTheRewardOfARewardedZone() throws Exception {
-        PluginAdColony adcolony = unit("com/aldelia/plugin/PluginAdColony", ADCOLONY);
-        assertTrue(results.contains("coins LOADED"));
-        assertTrue(results.contains("ghost LOAD_FAILED"));
-        results.clear();
-        assertTrue(adcolony.play("coins", null));
+    public void adColonyPlaysThroughAldeliaAdsWithTheRewardPaid() throws Exception {
+        PluginAldeliaAds ads = aldeliaAds("AdColony", ADCOLONY, "coins");
+        assertTrue(AldeliaAdsTest.events().containsAll(Arrays.asList("AdColony:coins:0", "AdColony:ghost:1")));
+        assertTrue(ads.isAvailable("p"));
+        int before = AldeliaAdsTest.events().size();
+        ads.placement("p");
         EngineHost.idle();
-        assertEquals(Arrays.asList("coins AD_STARTED", "coins reward 10.0 true", "coins AD_ENDED", "coins LOADED"), results);
+        List<String> events = AldeliaAdsTest.events();
+        assertEquals(Arrays.asList("AdColony:coins:2", "AdColony:coins:3", "AdColony:coins:0"), events.subList(before, events.size()));
+        assertEquals(Arrays.asList("{\"amount\":10.0,\"succeed\":true,\"unit\":\"AdColony\",\"zone\":\"coins\"}"),
+                EngineCalls.emitted("AldeliaAds_Reward"));
     }
 
     @Test
@@ -224,36 +236,38 @@ public class AdColonyChartboostVungleTest {
     }
 
     @Test
-    public void chartboostUnitCachesAndPlaysByLocationType() throws Exception {
-        PluginChartboost cb = unit("com/aldelia/plugin/PluginChartboost", CHARTBOOST);
-        assertTrue(results.contains("Level End LOADED"));
-        assertTrue(results.contains("Free Coins LOADED"));
+    public void chartboostPlaysThroughAldeliaAdsWithTheRewardPaid() throws Exception {
+        PluginAldeliaAds ads = aldeliaAds("Chartboost", CHARTBOOST, "Free Coins");
+        assertTrue(AldeliaAdsTest.events().containsAll(Arrays.asList("Chartboost:Level End:0", "Chartboost:Free Coins:0")));
+        assertTrue(ads.isAvailable("p"));
+        int before = AldeliaAdsTest.events().size();
+        ads.placement("p");
+        EngineHost.idle();
+        List<String> events = AldeliaAdsTest.events();
+        assertEquals(new HashSet<String>(Arrays.asList("Chartboost:Free Coins:6", "Chartboost:Free Coins:7", "Chartboost:Free Coins:0")),
+                new HashSet<String>(events.subList(before, events.size())));
+        assertEquals(Arrays.asList("{\"amount\":10.0,\"succeed\":true,\"unit\":\"Chartboost\",\"zone\":\"Free Coins\"}"),
+                EngineCalls.emitted("AldeliaAds_Reward"));
+    }
+
+    @Test
+    public void chartboostLocationTypeAndCacheControlDecideWhatLoadsAndPlays() throws Exception {
+        PluginChartboost cb = unit("com/aldelia/plugin/PluginChartboost", "{'id':'5a1b','signature':'9f3c','ads':{"
+                + "'Level End':{'type':'interstitial'},'Lobby':{'type':'banner'}},'cache':{'__ADS__':'false'}}");
+        assertFalse(cb.getAutoCacheAds());
+        assertFalse(cb.available("Level End"));
+        assertFalse(cb.play("Lobby", null));
+        assertFalse(cb.play("Nowhere", null));
+        cb.cacheControl(json("{'__ADS__':'true','Level End':true,'Lobby':true}"));
+        EngineHost.idle();
+        assertTrue(cb.getAutoCacheAds());
         assertTrue(cb.available("Level End"));
         assertFalse(cb.available("Lobby"));
         results.clear();
-        assertTrue(cb.play("Free Coins", null));
-        EngineHost.idle();
-        assertEquals(new HashSet<String>(Arrays.asList("Free Coins REWARD_STARTED", "Free Coins reward 10.0 true",
-                "Free Coins REWARD_ENDED", "Free Coins LOADED")), new HashSet<String>(results));
-        results.clear();
-        assertFalse(cb.play("Lobby", null));
-        assertFalse(cb.play("Nowhere", null));
         assertTrue(cb.play("Level End", null));
         EngineHost.idle();
         assertEquals(new HashSet<String>(Arrays.asList("Level End AD_STARTED", "Level End AD_ENDED", "Level End LOADED")),
                 new HashSet<String>(results));
-    }
-
-    @Test
-    public void chartboostCacheControlTogglesAutoCache() throws Exception {
-        PluginChartboost cb = unit("com/aldelia/plugin/PluginChartboost",
-                "{'id':'5a1b','signature':'9f3c','ads':{'Level End':{'type':'interstitial'}},'cache':{'__ADS__':'false'}}");
-        assertFalse(cb.getAutoCacheAds());
-        assertFalse(cb.available("Level End"));
-        cb.cacheControl(json("{'__ADS__':'true','Level End':true}"));
-        EngineHost.idle();
-        assertTrue(cb.getAutoCacheAds());
-        assertTrue(cb.available("Level End"));
     }
 
     // Vungle
@@ -273,13 +287,21 @@ public class AdColonyChartboostVungleTest {
     }
 
     @Test
-    public void vungleUnitReportsStartEndAndRewardOfAnIncentivizedPlace() throws Exception {
-        PluginVungle vungle = unit("com/aldelia/plugin/PluginVungle", VUNGLE);
-        assertTrue(vungle.available("bonus"));
-        results.clear();
-        assertTrue(vungle.play("bonus", null));
+    public void vunglePlaysThroughAldeliaAdsWithTheRewardPaid() throws Exception {
+        PluginAldeliaAds ads = aldeliaAds("Vungle", VUNGLE, "bonus");
+        assertTrue(ads.isAvailable("p"));
+        ads.placement("p");
         EngineHost.idle();
-        assertEquals(Arrays.asList("bonus REWARD_STARTED", "bonus reward 1.0 true", "bonus REWARD_ENDED"), results);
+        assertEquals(Arrays.asList("Vungle:bonus:6", "Vungle:bonus:7"), AldeliaAdsTest.events());
+        assertEquals(Arrays.asList("{\"amount\":1.0,\"succeed\":true,\"unit\":\"Vungle\",\"zone\":\"bonus\"}"),
+                EngineCalls.emitted("AldeliaAds_Reward"));
+    }
+
+    @Test
+    public void vungleUnknownPlacePlaysNothing() throws Exception {
+        PluginVungle vungle = unit("com/aldelia/plugin/PluginVungle", VUNGLE);
         assertFalse(vungle.play("nope", null));
+        EngineHost.idle();
+        assertEquals(Arrays.asList(), results);
     }
 }
