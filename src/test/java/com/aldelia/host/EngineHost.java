@@ -163,19 +163,23 @@ public class EngineHost {
     static Object call(String jniName, String method, JSONArray args) throws Exception {
         Object target = AldeLia.getPlugin(jniName);
         Class<?> cls = target != null ? target.getClass() : Class.forName(jniName.replace('/', '.'));
-        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                Object[] values = m.getName().equals(method) ? convert(m.getParameterTypes(), args) : null;
-                if (values != null && (target != null || Modifier.isStatic(m.getModifiers()))) {
-                    m.setAccessible(true);
-                    return m.invoke(target, values);
+        // First the overload whose JSON parameters take only objects and arrays, so that a string
+        // goes to a String parameter where there is one; then any overload.
+        for (boolean strict : new boolean[] {true, false}) {
+            for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+                for (Method m : c.getDeclaredMethods()) {
+                    Object[] values = m.getName().equals(method) ? convert(m.getParameterTypes(), args, strict) : null;
+                    if (values != null && (target != null || Modifier.isStatic(m.getModifiers()))) {
+                        m.setAccessible(true);
+                        return m.invoke(target, values);
+                    }
                 }
             }
         }
         throw new NoSuchMethodException(jniName + "." + method + " for " + args);
     }
 
-    private static Object[] convert(Class<?>[] types, JSONArray args) throws Exception {
+    private static Object[] convert(Class<?>[] types, JSONArray args, boolean strict) throws Exception {
         if (types.length != args.length()) {
             return null;
         }
@@ -186,7 +190,7 @@ public class EngineHost {
             boolean number = v instanceof Number;
             if (v == JSONObject.NULL && !t.isPrimitive()) {
                 values[i] = null;
-            } else if (t == JSON.class) {
+            } else if (t == JSON.class && (!strict || v instanceof JSONObject || v instanceof JSONArray)) {
                 values[i] = v instanceof JSONObject ? JsonUtils.toMap((JSONObject) v)
                         : v instanceof JSONArray ? JsonUtils.toList((JSONArray) v) : JSON.initializeFromObject(v);
             } else if (t == String.class && v instanceof String) {
