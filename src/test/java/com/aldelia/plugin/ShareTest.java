@@ -143,13 +143,13 @@ public class ShareTest {
     @Test
     public void twitterShareDialogOpensTheComposer() throws Exception {
         PluginShareTwitterConnector twitter = twitter();
-        File image = File.createTempFile("shot", ".png");
+        File image = File.createTempFile("shot", ".png", EngineHost.controller.get().getCacheDir());
         twitter.shareDialog(info("text", "Hi", "image", image.getPath(), "link", "https://example.com"));
         EngineHost.idle();
         Intent composer = screens.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, composer.getAction());
         assertEquals("Hi https://example.com", composer.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("content://com.aldelia.runtime.fileprovider" + image.getAbsolutePath()), composer.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.aldelia.runtime.fileprovider/cache/" + image.getName()), composer.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(1, EngineCalls.of("PluginShareTwitterConnector.getAuthorities").size());
 
         twitter.shareDialog(info("text", "Hi", "image", image.getPath() + ".gone", "link", ""));
