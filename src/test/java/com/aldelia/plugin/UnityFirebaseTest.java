@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
 import com.aldelia.plugin.firebase.Analytics.Analytics;
 import com.aldelia.reflect.AdActionType;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +114,24 @@ public class UnityFirebaseTest {
         unity("{\"ads\":{\"rv\":{\"type\":\"video\",\"placement\":\"rewardedVideo\"}}}", results);
         assertTrue(results.seen.isEmpty());
         assertEquals("gameId missing", ShadowLog.getLogsForTag("UnityAds").get(1).msg);
+    }
+
+    @Test
+    public void unityAdsPlaysThroughAldeliaAds() throws Exception {
+        EngineHost.startActivity();
+        PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
+        ads.initialize(JsonUtils.jsonToAldeLiaJson(new JSONObject("{\"AldeliaAds\":{\"units\":[[\"UnityAds\"]],\"placements\":["
+                + "{\"id\":\"win\",\"strategy\":\"round-robin\",\"units\":[{\"unit\":\"UnityAds\",\"name\":\"rv\"}]}]},\"UnityAds\":" + UNITY_CONFIG + "}")));
+        EngineHost.idle();
+        assertTrue(ads.isAvailable("win"));
+        ads.placement("win");
+        EngineHost.idle();
+        List<String> events = new ArrayList<String>();
+        for (String e : EngineCalls.emitted("AldeliaAds")) {
+            JSONObject o = new JSONObject(e);
+            events.add(o.getString("unit") + ":" + o.getString("zone") + ":" + AdActionType.values()[o.getInt("action")]);
+        }
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("UnityAds:rv:LOADED", "UnityAds:rv:AD_STARTED", "UnityAds:rv:AD_ENDED")));
     }
 
     private static List<String> firebaseLog() {
