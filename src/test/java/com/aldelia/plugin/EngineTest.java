@@ -45,6 +45,7 @@ public class EngineTest {
 
         public int getCount() { return 2; }
         public boolean isReady() { return true; }
+        public String getaway() { return "not a getter"; }
         public static int getIgnored() { return 3; }
     }
 

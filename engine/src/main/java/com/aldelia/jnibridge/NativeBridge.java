@@ -64,7 +64,7 @@ public class NativeBridge {
             for (Method m : value.getClass().getMethods()) {
                 String name = m.getName();
                 int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                if (prefix == 0 || name.length() == prefix || m.getParameterTypes().length != 0 || m.isSynthetic()
+                if (prefix == 0 || name.length() == prefix || !Character.isUpperCase(name.charAt(prefix)) || m.getParameterTypes().length != 0 || m.isSynthetic()
                         || Modifier.isStatic(m.getModifiers()) || m.getReturnType() == void.class || name.equals("getClass")) {
                     continue;
                 }
