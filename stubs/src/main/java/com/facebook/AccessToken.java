@@ -5,11 +5,9 @@ import java.util.Set;
 
 public class AccessToken {
     private static AccessToken current;
-    private final String token;
     private final Set<String> permissions;
 
-    public AccessToken(String token, Set<String> permissions) {
-        this.token = token;
+    public AccessToken(Set<String> permissions) {
         this.permissions = permissions;
     }
 

@@ -11,7 +11,6 @@ import com.facebook.FacebookCallback;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
-import java.util.UUID;
 
 /**
  * The login screen is started for result; RESULT_OK signs in with the permissions asked for,
@@ -35,9 +34,9 @@ public class LoginManager {
                     callback.onCancel();
                     return;
                 }
-                AccessToken token = new AccessToken(UUID.randomUUID().toString(), new HashSet<>(requested));
+                AccessToken token = new AccessToken(new HashSet<>(requested));
                 AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult());
             }
         });
     }

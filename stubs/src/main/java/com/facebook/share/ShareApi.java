@@ -7,14 +7,12 @@ import com.facebook.FacebookException;
 import com.facebook.share.model.ShareContent;
 
 public class ShareApi {
-    private static long lastPostId;
-
     public static void share(ShareContent content, FacebookCallback<Sharer.Result> callback) {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (null == token || !token.getPermissions().contains("publish_actions")) {
             callback.onError(new FacebookException("publish_actions permission is needed"));
             return;
         }
-        callback.onSuccess(new Sharer.Result(String.valueOf(++lastPostId)));
+        callback.onSuccess(new Sharer.Result());
     }
 }

@@ -40,7 +40,7 @@ public class ShareDialog {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (Activity.RESULT_OK == resultCode) {
-                    callback.onSuccess(new Sharer.Result(null == data ? null : data.getStringExtra("post_id")));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }

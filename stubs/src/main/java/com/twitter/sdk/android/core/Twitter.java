@@ -1,8 +1,8 @@
-// Stand-in for Twitter Kit 3 (not the real SDK): starts the kit with the app's config.
+// Stand-in for Twitter Kit 3 (not the real SDK): starts the kit afresh, with no signed-in session.
 package com.twitter.sdk.android.core;
 
 public class Twitter {
     public static void initialize(TwitterConfig config) {
-        TwitterCore.instance = new TwitterCore(config);
+        TwitterCore.instance = new TwitterCore();
     }
 }

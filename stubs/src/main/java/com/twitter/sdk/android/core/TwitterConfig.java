@@ -4,20 +4,8 @@ package com.twitter.sdk.android.core;
 import android.content.Context;
 
 public class TwitterConfig {
-    final Context context;
-    final TwitterAuthConfig authConfig;
-
-    TwitterConfig(Context context, TwitterAuthConfig authConfig) {
-        this.context = context;
-        this.authConfig = authConfig;
-    }
-
     public static class Builder {
-        private final Context context;
-        private TwitterAuthConfig authConfig;
-
         public Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
         public Builder logger(DefaultLogger logger) {
@@ -25,7 +13,6 @@ public class TwitterConfig {
         }
 
         public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
-            this.authConfig = authConfig;
             return this;
         }
 
@@ -34,7 +21,7 @@ public class TwitterConfig {
         }
 
         public TwitterConfig build() {
-            return new TwitterConfig(context, authConfig);
+            return new TwitterConfig();
         }
     }
 }

@@ -3,13 +3,8 @@ package com.twitter.sdk.android.core;
 
 public class TwitterCore {
     static TwitterCore instance;
-    final TwitterConfig config;
     private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
     private final TwitterApiClient apiClient = new TwitterApiClient(sessionManager);
-
-    TwitterCore(TwitterConfig config) {
-        this.config = config;
-    }
 
     public static TwitterCore getInstance() {
         if (null == instance) {

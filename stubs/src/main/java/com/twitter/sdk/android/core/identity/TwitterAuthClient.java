@@ -39,9 +39,9 @@ public class TwitterAuthClient {
             return;
         }
         TwitterSession session = new TwitterSession(
-                new TwitterAuthToken(UUID.randomUUID().toString(), UUID.randomUUID().toString()),
+                new TwitterAuthToken(UUID.randomUUID().toString()),
                 name.hashCode() & 0x7fffffffL, name);
         TwitterCore.getInstance().getSessionManager().setActiveSession(session);
-        callback.success(new Result<>(session, null));
+        callback.success(new Result<>(session));
     }
 }
