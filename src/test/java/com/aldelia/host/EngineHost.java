@@ -114,7 +114,7 @@ public class EngineHost {
                 case "pause": controller.pause(); break;
                 case "resume": controller.resume(); break;
                 case "stop": controller.stop(); break;
-                case "start": controller.start(); break;
+                case "start": controller.restart(); break;
                 case "destroy": controller.destroy(); break;
                 case "back": controller.get().onBackPressed(); break;
                 case "result":
