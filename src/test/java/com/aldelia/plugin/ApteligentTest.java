@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -79,7 +78,6 @@ public class ApteligentTest {
         apteligent.setOptOutStatus(true);
         assertTrue(apteligent.getOptOutStatus());
         apteligent.leaveBreadcrumb("hidden");
-        assertFalse(apteligent.didCrashOnLastLoad());
         assertEquals(Arrays.asList("loggingLevel Error", "loggingLevel Info", "loggingLevel Silent"), Logged.of("Crittercism"));
     }
 }

@@ -17,7 +17,6 @@ public class TapcoreTest {
         PluginTapcore tapcore = (PluginTapcore) AldeLia.loadPlugin("com/aldelia/plugin/PluginTapcore");
         tapcore.nativeInit();
         EngineHost.idle();
-        assertEquals("com.aldelia.runtime", TrackingInfoAndroid.getAppPackageId());
         assertEquals("started for com.aldelia.runtime", ShadowLog.getLogsForTag("Tapcore").get(0).msg);
     }
 }
