@@ -97,10 +97,14 @@ public class BillingTest {
         return ids.toString();
     }
 
-    /** The store as the engine loads and initializes it, once it reports initialized. */
+    /** The store as the engine loads and initializes it through its entry point, once it reports initialized. */
     private static InterfaceIAP store(String jniName, String key) throws Exception {
         InterfaceIAP store = (InterfaceIAP) AldeLia.loadPlugin(jniName);
-        store.initIAP(info(key), "coins_100,no_ads");
+        if (jniName.equals(PLAYPHONE)) {
+            store.init(info(key), "coins_100,no_ads");
+        } else {
+            store.initIAP(info(key), "coins_100,no_ads");
+        }
         assertEquals(row(row(0)), events("onInitialized"));
         return store;
     }
@@ -161,7 +165,7 @@ public class BillingTest {
 
     @Test
     public void playPaidConsumableIsSignedCheckedAndConsumed() throws Exception {
-        InterfaceIAP play = store(PLAY, BillingClient.getStorePublicKey());
+        AldeLiaIABBillingClient play = (AldeLiaIABBillingClient) store(PLAY, BillingClient.getStorePublicKey());
         BillingClient.setPurchasesPaid(true);
         play.setObfuscatedAccountId("account-7");
         play.purchase("coins", 1);
@@ -204,7 +208,7 @@ public class BillingTest {
 
     @Test
     public void playConsumesOnRequestWhenAutoConsumeIsOff() throws Exception {
-        InterfaceIAP play = store(PLAY, "");
+        AldeLiaIABBillingClient play = (AldeLiaIABBillingClient) store(PLAY, "");
         play.setAutoConsume(false);
         BillingClient.setPurchasesPaid(true);
         play.purchase("coins", 1);
@@ -216,7 +220,7 @@ public class BillingTest {
 
     @Test
     public void playHistoryListsEveryPurchaseOfBothTypes() throws Exception {
-        InterfaceIAP play = store(PLAY, "");
+        AldeLiaIABBillingClient play = (AldeLiaIABBillingClient) store(PLAY, "");
         BillingClient.setPurchasesPaid(true);
         play.purchase("noads", 1);
         play.purchase("vip", 1);
@@ -272,7 +276,7 @@ public class BillingTest {
         playphone.restorePurchase();
         assertEquals(row(1, "Playphone IAB hasn't been initilized.", ""), events("onRequestResult").get(0));
         assertEquals(row(row(1, "Playphone IAB hasn't been initilized.")), events("onRestoreComplete"));
-        playphone.initIAP(info(""), "coins_100,no_ads");
+        playphone.init(info(""), "coins_100,no_ads");
         assertEquals(row(row(0)), events("onInitialized"));
         assertTrue(PSGN.hasDone(PSGNConst.PSGN_SHOW_ICON));
         List<Object> result = events("onRequestResult").get(1);

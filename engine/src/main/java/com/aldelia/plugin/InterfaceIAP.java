@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * An in-app purchase plug-in as the engine drives it. Stores name their entry point either
- * init or initIAP; the engine calls initIAP, which reaches init unless the store overrides it.
+ * init or initIAP, and only some take initStore or setDebug, so those are defaults that do nothing.
  * Results go to IAPWrapper.
  */
 public interface InterfaceIAP {
@@ -15,7 +15,6 @@ public interface InterfaceIAP {
     }
 
     default void initIAP(Map<String, String> info, String products) {
-        init(info, products);
     }
 
     void requestProducts();
@@ -27,37 +26,5 @@ public interface InterfaceIAP {
     String getVersion();
 
     default void setDebug(boolean debug) {
-    }
-
-    default String getInitializedErrMsg() {
-        return "";
-    }
-
-    default void enableUserSideVerification(boolean enable) {
-    }
-
-    default boolean isAutoConsume() {
-        return false;
-    }
-
-    default void setAutoConsume(boolean enable) {
-    }
-
-    default void consumeProduct(String nameOrSku) {
-    }
-
-    default void getPurchaseHistory() {
-    }
-
-    default void setDeveloperPayload(String payload) {
-    }
-
-    default void setDeveloperId(String id) {
-    }
-
-    default void setObfuscatedAccountId(String id) {
-    }
-
-    default void setObfuscatedProfileId(String id) {
     }
 }
