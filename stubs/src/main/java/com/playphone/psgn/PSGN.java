@@ -24,7 +24,6 @@ public final class PSGN {
     private static final Map<String, String> properties = new HashMap<String, String>();
     private static final Set<String> actions = new HashSet<String>();
     private static boolean initialized = false;
-    private static int activities = 0;
 
     private PSGN() {
     }
@@ -66,12 +65,10 @@ public final class PSGN {
         return actions.contains(action);
     }
 
-    public static synchronized void incrementActivity(Activity activity) {
-        activities++;
+    public static void incrementActivity(Activity activity) {
     }
 
-    public static synchronized void decrementActivity(Activity activity) {
-        activities--;
+    public static void decrementActivity(Activity activity) {
     }
 
     public static final class Leaderboards {

@@ -219,9 +219,6 @@ public class BillingClient {
         main.post(new Runnable() {
             public void run() {
                 Purchase p = find(params.purchaseToken, false);
-                if (p != null) {
-                    p.acknowledged = true;
-                }
                 l.onAcknowledgePurchaseResponse(result(p == null ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.OK));
             }
         });

@@ -34,7 +34,6 @@ public class Purchase {
     private final String signature;
     private final JSONObject json;
     final String type;
-    boolean acknowledged = false;
 
     Purchase(String originalJson, String signature, String type) throws JSONException {
         this.originalJson = originalJson;
