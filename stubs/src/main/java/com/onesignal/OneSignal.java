@@ -72,10 +72,6 @@ public class OneSignal {
     public static int logLevel;
     public static int visualLogLevel;
 
-    public static void init(Context ctx, String googleProjectNumber, String oneSignalAppId, NotificationOpenedHandler opened) {
-        init(ctx, googleProjectNumber, oneSignalAppId, opened, null);
-    }
-
     public static synchronized void init(Context ctx, String googleProjectNumber, String oneSignalAppId,
                                          NotificationOpenedHandler opened, NotificationReceivedHandler received) {
         context = ctx;
@@ -166,10 +162,6 @@ public class OneSignal {
 
     public static void provideUserConsent(boolean granted) {
         consent = granted;
-    }
-
-    public static boolean userProvidedPrivacyConsent() {
-        return consent;
     }
 
     /** Whether the SDK waits for the user's consent: it is required and not given. */
