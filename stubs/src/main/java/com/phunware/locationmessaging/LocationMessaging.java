@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * build() makes the SDK for one app; its managers are there only once it is built. The inbox and
+ * build() makes the SDK for one app; until then every request fails. The inbox and
  * the geozones stand for what the app's campaigns hold on the server: a test puts them there with
  * MessageManager.send and LocationManager.addGeozone. Answers come on the main looper.
  */
@@ -37,6 +37,7 @@ public class LocationMessaging {
 
         public LocationMessaging build() {
             sdk = new LocationMessaging();
+            built = true;
             return sdk;
         }
     }
@@ -101,27 +102,22 @@ public class LocationMessaging {
         }
     }
 
-    private static LocationMessaging sdk;
+    private static LocationMessaging sdk = new LocationMessaging();
+    private static boolean built;
 
     private final LocationManager locations = new LocationManager();
     private final MessageManager messages = new MessageManager();
 
     public static LocationManager locationManager() {
-        return built().locations;
+        return sdk.locations;
     }
 
     public static MessageManager messageManager() {
-        return built().messages;
+        return sdk.messages;
     }
 
-    private static LocationMessaging built() {
-        if (sdk == null) {
-            throw new IllegalStateException("LocationMessaging is not built");
-        }
-        return sdk;
-    }
-
-    private static <T> void answer(final Callback<T> callback, final T data, final Throwable error) {
+    private static <T> void answer(final Callback<T> callback, final T data, Throwable failure) {
+        final Throwable error = built ? failure : new IllegalStateException("LocationMessaging is not built");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (error == null) {
