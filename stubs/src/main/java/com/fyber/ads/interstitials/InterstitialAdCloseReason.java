@@ -2,7 +2,5 @@
 package com.fyber.ads.interstitials;
 
 public enum InterstitialAdCloseReason {
-    ReasonUserClosedAd,
-    ReasonUserClickedOnAd,
-    ReasonError
+    ReasonUserClosedAd
 }
