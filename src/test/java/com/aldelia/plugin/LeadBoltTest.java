@@ -46,8 +46,8 @@ public class LeadBoltTest {
 
         assertFalse(leadBolt.available("main"));
         assertEquals(Arrays.asList("[setFramework, cocos2dx]", "[startSession, AbCdEfGh12345678]"), AppTracker.RECORDED);
-        assertEquals(Arrays.asList(event(1, "inapp", false), event(5, "inapp", false), event(3, "inapp", false),
-                event(5, "video", false), event(0, "", true), event(3, "video", false)), EngineCalls.emitted("PluginLeadBoltEvent"));
+        assertEquals(Arrays.asList(event(1, "main", false), event(5, "main", false), event(3, "main", false),
+                event(5, "reward", false), event(0, "", true), event(3, "reward", false)), EngineCalls.emitted("PluginLeadBoltEvent"));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class LeadBoltTest {
         ads.playAd("LeadBolt", "main", new HashMap<String, String>());
         EngineHost.idle();
 
-        assertEquals(Arrays.asList("inapp LOADED", "inapp AD_STARTED", "inapp AD_ENDED"), InMobiTest.unitEvents());
+        assertEquals(Arrays.asList("main LOADED", "main AD_STARTED", "main AD_ENDED"), InMobiTest.unitEvents());
     }
 
     @Test

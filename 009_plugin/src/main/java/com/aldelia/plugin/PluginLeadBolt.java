@@ -385,6 +385,16 @@ public class PluginLeadBolt extends AbstractAdUnit implements PluginListener {
         return name;
     }
 
+    // The reverse of getPlacement: results come back under the ad key the engine asked for.
+    String keyFor(String name) {
+        for (Map.Entry<String, String> entry : mADsMap.entrySet()) {
+            if (entry.getValue().equals(name)) {
+                return entry.getKey();
+            }
+        }
+        return name;
+    }
+
     public void onStart() {
 
     }

@@ -30,7 +30,7 @@ public class PluginLeadBoltAdUnitListener extends AldeLiaLeadBoltListener {
 
     @Override
     public void onModuleCached(String placement) {
-        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleCached, placement, "", false);
+        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleCached, ((PluginLeadBolt) _unit).keyFor(placement), "", false);
         AldeLia.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -44,7 +44,7 @@ public class PluginLeadBoltAdUnitListener extends AldeLiaLeadBoltListener {
 
     @Override
     public void onModuleClicked(String placement) {
-        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleClicked, placement, "", false);
+        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleClicked, ((PluginLeadBolt) _unit).keyFor(placement), "", false);
         AldeLia.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class PluginLeadBoltAdUnitListener extends AldeLiaLeadBoltListener {
 
     @Override
     public void onModuleClosed(String placement) {
-        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleClosed, placement, "", false);
+        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleClosed, ((PluginLeadBolt) _unit).keyFor(placement), "", false);
         AldeLia.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class PluginLeadBoltAdUnitListener extends AldeLiaLeadBoltListener {
 
     @Override
     public void onModuleFailed(String placement, String error, boolean cache) {
-        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleFailed, placement, error, cache);
+        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleFailed, ((PluginLeadBolt) _unit).keyFor(placement), error, cache);
         AldeLia.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class PluginLeadBoltAdUnitListener extends AldeLiaLeadBoltListener {
 
     @Override
     public void onModuleLoaded(String placement) {
-        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleLoaded, placement, "", false);
+        final PluginLeadBoltEvent event = new PluginLeadBoltEvent(PluginLeadBoltEvent.EventType.onModuleLoaded, ((PluginLeadBolt) _unit).keyFor(placement), "", false);
         AldeLia.runOnGLThread(new Runnable() {
             @Override
             public void run() {
