@@ -8,9 +8,7 @@ import com.aldelia.reflect.AdUnit;
 import com.aldelia.reflect.AdUnitAvailabilityObserver;
 import com.aldelia.reflect.AdUnitObserver;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,8 +20,6 @@ public abstract class AbstractAdUnit implements AdUnit {
     protected JSON _adunit_config;
     protected List<AdUnitObserver> _observers = new CopyOnWriteArrayList<AdUnitObserver>();
     protected List<AdUnitAvailabilityObserver> _availability_listeners = new CopyOnWriteArrayList<AdUnitAvailabilityObserver>();
-    // zones last reported available, read by the default available()
-    private final Set<String> _available_zones = new HashSet<String>();
 
     public AbstractAdUnit(Context context) {
         _context = context;
@@ -54,20 +50,12 @@ public abstract class AbstractAdUnit implements AdUnit {
     }
 
     public void notifyAvailability(boolean available, String zone) {
-        synchronized (_available_zones) {
-            if (available)
-                _available_zones.add(zone);
-            else
-                _available_zones.remove(zone);
-        }
         for (AdUnitAvailabilityObserver l : _availability_listeners)
             l.onAdAvailable(this, available, zone);
     }
 
     public boolean available(String zone) {
-        synchronized (_available_zones) {
-            return _available_zones.contains(zone);
-        }
+        return false;
     }
 
     public void hide(String zone) {
