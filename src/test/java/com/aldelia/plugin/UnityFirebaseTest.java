@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
 import com.aldelia.plugin.firebase.Analytics.Analytics;
 import com.aldelia.reflect.AdActionType;
@@ -126,12 +125,8 @@ public class UnityFirebaseTest {
         assertTrue(ads.isAvailable("win"));
         ads.placement("win");
         EngineHost.idle();
-        List<String> events = new ArrayList<String>();
-        for (String e : EngineCalls.emitted("AldeliaAds")) {
-            JSONObject o = new JSONObject(e);
-            events.add(o.getString("unit") + ":" + o.getString("zone") + ":" + AdActionType.values()[o.getInt("action")]);
-        }
-        assertTrue(events.toString(), events.containsAll(Arrays.asList("UnityAds:rv:LOADED", "UnityAds:rv:AD_STARTED", "UnityAds:rv:AD_ENDED")));
+        List<String> events = AldeliaAdsTest.events();
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("UnityAds:rv:0", "UnityAds:rv:2", "UnityAds:rv:3")));
     }
 
     private static List<String> firebaseLog() {
