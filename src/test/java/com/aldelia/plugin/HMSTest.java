@@ -2,7 +2,6 @@ package com.aldelia.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
@@ -539,15 +537,16 @@ public class HMSTest {
         ad.setNonPersonalizedAd(1);
         ad.setAdContentClassification("W");
         RequestOptions ro = HwAds.getRequestOptions();
-        assertEquals(Integer.valueOf(1), ro.getTagForChildProtection());
-        assertEquals(Integer.valueOf(1), ro.getNonPersonalizedAd());
-        assertEquals("W", ro.getAdContentClassification());
+        assertEquals(Integer.valueOf(1), ReflectionHelpers.getField(ro, "tagForChildProtection"));
+        assertEquals(Integer.valueOf(1), ReflectionHelpers.getField(ro, "nonPersonalizedAd"));
+        assertEquals("W", ReflectionHelpers.getField(ro, "adContentClassification"));
         ad.setRewardData("level=3");
         ad.setRewardUserId("");
         ad.cache("extra_life");
         EngineHost.idle();
         RewardAd reward = ReflectionHelpers.<Map<String, RewardAd>>getField(ad, "mRewardMap").get("extra_life");
-        assertEquals("level=3", reward.getRewardVerifyConfig().getData());
-        assertNull(reward.getRewardVerifyConfig().getUserId());
+        Object verify = ReflectionHelpers.getField(reward, "verifyConfig");
+        assertEquals("level=3", ReflectionHelpers.getField(verify, "data"));
+        assertNull(ReflectionHelpers.getField(verify, "userId"));
     }
 }

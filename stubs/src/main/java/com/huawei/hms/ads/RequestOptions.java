@@ -18,11 +18,6 @@ public class RequestOptions {
         nonPersonalizedAd = b.nonPersonalizedAd;
     }
 
-    public String getAdContentClassification() { return adContentClassification; }
-    public Integer getTagForUnderAgeOfPromise() { return tagForUnderAgeOfPromise; }
-    public Integer getTagForChildProtection() { return tagForChildProtection; }
-    public Integer getNonPersonalizedAd() { return nonPersonalizedAd; }
-
     public Builder toBuilder() {
         Builder b = new Builder();
         b.adContentClassification = adContentClassification;

@@ -21,7 +21,6 @@ public class RewardAd {
     }
 
     public void setRewardVerifyConfig(RewardVerifyConfig config) { verifyConfig = config; }
-    public RewardVerifyConfig getRewardVerifyConfig() { return verifyConfig; }
     public boolean isLoaded() { return loaded; }
 
     public void loadAd(AdParam param, final RewardAdLoadListener listener) {

@@ -2,7 +2,6 @@
 package com.huawei.hms.ads.reward;
 
 public class RewardAdStatusListener {
-    public static final int ERROR_CODE_INTERNAL = 0;
     public static final int ERROR_CODE_REUSED = 1;
     public static final int ERROR_CODE_NOT_LOADED = 2;
     public static final int ERROR_CODE_BACKGROUND = 3;

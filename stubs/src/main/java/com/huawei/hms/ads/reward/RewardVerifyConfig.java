@@ -10,9 +10,6 @@ public class RewardVerifyConfig {
         this.userId = userId;
     }
 
-    public String getData() { return data; }
-    public String getUserId() { return userId; }
-
     public static class Builder {
         private String data;
         private String userId;
