@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,7 +111,7 @@ public class UnityFirebaseTest {
         Results results = new Results();
         unity("{\"ads\":{\"rv\":{\"type\":\"video\",\"placement\":\"rewardedVideo\"}}}", results);
         assertTrue(results.seen.isEmpty());
-        assertEquals("gameId missing", ShadowLog.getLogsForTag("UnityAds").get(1).msg);
+        assertEquals("gameId missing", Logged.of("UnityAds").get(1));
     }
 
     @Test
@@ -127,14 +126,6 @@ public class UnityFirebaseTest {
         EngineHost.idle();
         List<String> events = AldeliaAdsTest.events();
         assertTrue(events.toString(), events.containsAll(Arrays.asList("UnityAds:rv:0", "UnityAds:rv:2", "UnityAds:rv:3")));
-    }
-
-    private static List<String> firebaseLog() {
-        List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     @Test
@@ -161,6 +152,6 @@ public class UnityFirebaseTest {
         expected.add("setUserProperty class=mage");
         expected.add("setAnalyticsCollectionEnabled false");
         expected.add("resetAnalyticsData");
-        assertEquals(expected, firebaseLog());
+        assertEquals(expected, Logged.of("FirebaseAnalytics"));
     }
 }

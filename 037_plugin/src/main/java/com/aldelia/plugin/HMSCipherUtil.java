@@ -1,13 +1,5 @@
 package com.aldelia.plugin;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
-
 /**
  * Checks the signature of IAP data against the app's public key, given in base64 as in the IAP
  * config's "key".
@@ -21,12 +13,7 @@ public class HMSCipherUtil {
      */
     static boolean doCheck(String content, String signature, String publicKey) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
-            Signature verifier = Signature.getInstance("SHA256withRSA");
-            verifier.initVerify(key);
-            verifier.update(content.getBytes(StandardCharsets.UTF_8));
-            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+            return Security.verify("SHA256withRSA", publicKey, content, signature);
         } catch (Exception e) {
             AldeliaLog.e(TAG, "signature check failed: " + e);
             return false;

@@ -4,6 +4,8 @@ import android.util.Base64;
 
 import com.android.billingclient.api.Purchase;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -31,12 +33,7 @@ public class Security {
                                       VerificationListener listener) {
         boolean ok;
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
-                    new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
-            Signature check = Signature.getInstance("SHA1withRSA");
-            check.initVerify(key);
-            check.update(signedData.getBytes("UTF-8"));
-            ok = check.verify(Base64.decode(signature, Base64.DEFAULT));
+            ok = verify("SHA1withRSA", base64PublicKey, signedData, signature);
         } catch (Exception e) {
             listener.onSignatureVerificationFailed(listener.purchase, e.toString());
             return;
@@ -46,5 +43,15 @@ public class Security {
         } else {
             listener.onSignatureVerificationFailed(listener.purchase, "signature does not match");
         }
+    }
+
+    /** Whether signature (base64) signs data, by the given algorithm, under the base64 X.509 RSA key. */
+    static boolean verify(String algorithm, String base64PublicKey, String data, String signature) throws GeneralSecurityException {
+        PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
+        Signature check = Signature.getInstance(algorithm);
+        check.initVerify(key);
+        check.update(data.getBytes(StandardCharsets.UTF_8));
+        return check.verify(Base64.decode(signature, Base64.DEFAULT));
     }
 }
