@@ -20,7 +20,6 @@ import com.aldelia.host.EngineHost;
 import com.aldelia.reflect.AdActionType;
 import com.aldelia.reflect.AdUnitObserver;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +64,6 @@ public class AdColonyChartboostVungleTest {
         activity = EngineHost.startActivity();
     }
 
-    static JSON json(String text) throws Exception {
-        return JsonUtils.toMap(new JSONObject(text));
-    }
-
     private static List<String> natives(String name) {
         List<String> found = new ArrayList<String>();
         for (Object[] args : EngineCalls.of(name)) {
@@ -81,7 +76,7 @@ public class AdColonyChartboostVungleTest {
         @SuppressWarnings("unchecked")
         T unit = (T) AldeLia.loadPlugin(jniName);
         unit.observe(observer);
-        unit.configure(json(config));
+        unit.configure(AdMobTest.json(config));
         EngineHost.idle();
         return unit;
     }
@@ -89,7 +84,7 @@ public class AdColonyChartboostVungleTest {
     /** AldeliaAds with one unit and placement "p" that plays its zone. */
     private static PluginAldeliaAds aldeliaAds(String unit, String config, String zone) throws Exception {
         PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
-        ads.initialize(json("{'AldeliaAds':{'units':[['" + unit + "']],'placements':[{'id':'p','strategy':'round-robin',"
+        ads.initialize(AdMobTest.json("{'AldeliaAds':{'units':[['" + unit + "']],'placements':[{'id':'p','strategy':'round-robin',"
                 + "'units':[{'unit':'" + unit + "','name':'" + zone + "'}]}]},'" + unit + "':" + config + "}"));
         EngineHost.idle();
         return ads;
@@ -104,7 +99,7 @@ public class AdColonyChartboostVungleTest {
     @Test
     public void adColonyEmitsZoneEventsShowsRewardsAndBanners() throws Exception {
         PluginAdColony adcolony = (PluginAdColony) AldeLia.loadPlugin("com/aldelia/plugin/PluginAdColony");
-        adcolony.initialize(json(ADCOLONY));
+        adcolony.initialize(AdMobTest.json(ADCOLONY));
         EngineHost.idle();
         assertTrue(AdColony.getAppOptions().getGDPRRequired());
         assertEquals("1", AdColony.getAppOptions().getGDPRConsentString());
@@ -175,7 +170,7 @@ public class AdColonyChartboostVungleTest {
         PluginAdColony adcolony = unit("com/aldelia/plugin/PluginAdColony", ADCOLONY);
         assertEquals("active", adcolony.zoneStatusForZone("vz01"));
         assertEquals("invalid", adcolony.zoneStatusForZone(""));
-        adcolony.play(null, json("{'zone_name':'menu'}"));
+        adcolony.play(null, AdMobTest.json("{'zone_name':'menu'}"));
         runOneMainTask();
         assertEquals("off", adcolony.zoneStatusForZone("vz01"));
         assertFalse(adcolony.available("menu"));
@@ -258,7 +253,7 @@ public class AdColonyChartboostVungleTest {
         assertFalse(cb.available("Level End"));
         assertFalse(cb.play("Lobby", null));
         assertFalse(cb.play("Nowhere", null));
-        cb.cacheControl(json("{'__ADS__':'true','Level End':true,'Lobby':true}"));
+        cb.cacheControl(AdMobTest.json("{'__ADS__':'true','Level End':true,'Lobby':true}"));
         EngineHost.idle();
         assertTrue(cb.getAutoCacheAds());
         assertTrue(cb.available("Level End"));

@@ -14,6 +14,7 @@ import com.aldelia.host.EngineHost;
 import com.aldelia.reflect.AdActionType;
 import com.aldelia.reflect.AdUnitObserver;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class AdMobTest {
 
     private AldeLiaActivity activity;
 
-    static JSON json(String text) throws Exception {
+    static JSON json(String text) throws JSONException {
         return JsonUtils.toMap(new JSONObject(text));
     }
 

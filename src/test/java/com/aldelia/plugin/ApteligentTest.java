@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.aldelia.host.EngineHost;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,9 @@ public class ApteligentTest {
         apteligent.setOptOutStatus(false);
     }
 
-    private static JSON json(String text) throws Exception {
-        return JsonUtils.jsonToAldeLiaJson(new JSONObject(text));
-    }
-
     @Test
     public void nativeInitHandsThePresentOptionsToTheSdk() throws Exception {
-        assertTrue(apteligent.nativeInit(json("{\"id\":\"app-1\",\"url_filters\":[\"a.com\",\"b.com\"],"
+        assertTrue(apteligent.nativeInit(AdMobTest.json("{\"id\":\"app-1\",\"url_filters\":[\"a.com\",\"b.com\"],"
                 + "\"version\":\"1.4\",\"logcat_reporting_enabled\":true,\"delay_sending_appload\":true}")));
         apteligent.sendAppLoadData();
         assertEquals(Arrays.asList("initialize app-1 monitoring=true blacklist=[a.com, b.com] version=1.4"
@@ -41,8 +36,8 @@ public class ApteligentTest {
     @Test
     public void missingOrEmptyIdStartsNothing() throws Exception {
         assertFalse(apteligent.nativeInit(null));
-        assertFalse(apteligent.nativeInit(json("{\"id\":\"\",\"version\":\"1.4\"}")));
-        assertFalse(apteligent.nativeInit(json("{\"version\":\"1.4\"}")));
+        assertFalse(apteligent.nativeInit(AdMobTest.json("{\"id\":\"\",\"version\":\"1.4\"}")));
+        assertFalse(apteligent.nativeInit(AdMobTest.json("{\"version\":\"1.4\"}")));
         assertTrue(Logged.of("Crittercism").isEmpty());
     }
 

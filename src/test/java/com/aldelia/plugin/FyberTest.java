@@ -17,7 +17,6 @@ import com.fyber.user.UserGender;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,6 @@ public class FyberTest {
         activity = EngineHost.startActivity();
     }
 
-    static JSON json(String text) throws JSONException {
-        return JsonUtils.toMap(new JSONObject(text));
-    }
-
     /** The arguments of each call of that native, as text. */
     static List<String> calls(String name) {
         List<String> found = new ArrayList<String>();
@@ -55,7 +50,7 @@ public class FyberTest {
 
     private PluginFyber configured(String appId) throws JSONException {
         PluginFyber fyber = (PluginFyber) AldeLia.loadPlugin("com/aldelia/plugin/PluginFyber");
-        fyber.configure(json("{\"debug\":true,\"version\":\"1.0\",\"appid\":\"" + appId + "\",\"token\":\"0f1e2d3c\",\"user_id\":\"player-42\",\"toast\":false}"));
+        fyber.configure(AdMobTest.json("{\"debug\":true,\"version\":\"1.0\",\"appid\":\"" + appId + "\",\"token\":\"0f1e2d3c\",\"user_id\":\"player-42\",\"toast\":false}"));
         return fyber;
     }
 
@@ -102,7 +97,7 @@ public class FyberTest {
     @Test
     public void unitThroughAldeliaAdsHandsTheCoinsOn() throws Exception {
         PluginAldeliaAds ads = (PluginAldeliaAds) AldeLia.loadPlugin("com/aldelia/plugin/PluginAldeliaAds");
-        ads.initialize(json("{\"AldeliaAds\":{\"units\":[[\"Fyber\"]]},\"Fyber\":{\"version\":\"1.0\",\"appid\":\"12345\",\"token\":\"0f1e2d3c\",\"toast\":false}}"));
+        ads.initialize(AdMobTest.json("{\"AldeliaAds\":{\"units\":[[\"Fyber\"]]},\"Fyber\":{\"version\":\"1.0\",\"appid\":\"12345\",\"token\":\"0f1e2d3c\",\"toast\":false}}"));
         ads.playAd("Fyber", "REWARDED", new HashMap<String, String>());
         EngineHost.idle();
         playStartedAd(activity, 879512);

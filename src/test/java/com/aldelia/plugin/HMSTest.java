@@ -56,10 +56,6 @@ public class HMSTest {
         return (T) AldeLia.loadPlugin("com/aldelia/plugin/" + name);
     }
 
-    private static JSON json(String text) throws Exception {
-        return JsonUtils.jsonToAldeLiaJson(new JSONObject(text));
-    }
-
     /** The events the engine received on a channel, as JSON. */
     private static List<JSONObject> events(String channel) throws Exception {
         EngineHost.idle();
@@ -90,7 +86,7 @@ public class HMSTest {
 
     private HMSAccountKit signIn(String config) throws Exception {
         HMSAccountKit kit = load("HMSAccountKit");
-        kit.configure(json(config));
+        kit.configure(AdMobTest.json(config));
         kit.login(0);
         EngineHost.idle();
         return kit;
@@ -109,7 +105,7 @@ public class HMSTest {
     /** An IAP plug-in set up with the three products, their list loaded. */
     private HMSIAP iap(KeyPair pair) throws Exception {
         HMSIAP iap = load("HMSIAP");
-        iap.configure(json("{\"key\":\"" + base64(pair) + "\"," + IAP_ITEMS + "}"));
+        iap.configure(AdMobTest.json("{\"key\":\"" + base64(pair) + "\"," + IAP_ITEMS + "}"));
         EngineHost.idle();
         iap.requestProducts();
         EngineHost.idle();
@@ -277,7 +273,7 @@ public class HMSTest {
     public void achievementsGrowStepRevealAndList() throws Exception {
         signIn("{}");
         HMSAchievement ach = load("HMSAchievement");
-        ach.configure(json("{\"achievements\":[{\"id\":\"5D95A0B1C2\",\"name\":\"first_win\"},{\"name\":\"no_id\"}]}"));
+        ach.configure(AdMobTest.json("{\"achievements\":[{\"id\":\"5D95A0B1C2\",\"name\":\"first_win\"},{\"name\":\"no_id\"}]}"));
         ach.growAchievement("first_win", 2);
         ach.makeStepsAchievement("first_win", 5);
         ach.makeStepsAchievement("first_win", 3);
@@ -308,7 +304,7 @@ public class HMSTest {
     public void eventsAddUpAndReadByName() throws Exception {
         signIn("{}");
         HMSEvents ev = load("HMSEvents");
-        ev.configure(json("{\"events\":[{\"id\":\"E7A1B2\",\"name\":\"boss_killed\"},{\"id\":\"\",\"name\":\"x\"}]}"));
+        ev.configure(AdMobTest.json("{\"events\":[{\"id\":\"E7A1B2\",\"name\":\"boss_killed\"},{\"id\":\"\",\"name\":\"x\"}]}"));
         ev.grow("boss_killed", 2);
         ev.grow(" boss_killed ", 3);
         ev.grow("E9", 1);
@@ -349,7 +345,7 @@ public class HMSTest {
     public void rankingsKeepTheBestScore() throws Exception {
         signIn("{}");
         HMSRankings r = load("HMSRankings");
-        r.configure(json("{\"rankings\":[{\"id\":\"R9F3C2\",\"name\":\"high_score\"}]}"));
+        r.configure(AdMobTest.json("{\"rankings\":[{\"id\":\"R9F3C2\",\"name\":\"high_score\"}]}"));
         r.setRankingSwitchStatus(1);
         r.getRankingSwitchStatus();
         r.reqCurPlayerRankingScore("high_score", 2);
@@ -468,7 +464,7 @@ public class HMSTest {
 
     private HMSAd ads() throws Exception {
         HMSAd ad = load("HMSAd");
-        ad.configure(json("{\"ads\":{\"bottom_banner\":{\"id\":\"banner_slot_id\",\"type\":\"banner\",\"alignment\":\"bottom\"},"
+        ad.configure(AdMobTest.json("{\"ads\":{\"bottom_banner\":{\"id\":\"banner_slot_id\",\"type\":\"banner\",\"alignment\":\"bottom\"},"
                 + "\"level_end\":{\"id\":\"inter_slot_id\",\"type\":\"interstitial\"},\"no_slot\":{\"id\":\"\",\"type\":\"interstitial\"},"
                 + "\"extra_life\":{\"id\":\"reward_slot_id\",\"type\":\"rewarded_video\"},\"odd\":{\"id\":\"x\",\"type\":\"native\"}}}"));
         return ad;

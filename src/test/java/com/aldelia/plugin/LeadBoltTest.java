@@ -1,6 +1,6 @@
 package com.aldelia.plugin;
 
-import static com.aldelia.plugin.FyberTest.json;
+import static com.aldelia.plugin.AdMobTest.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -39,17 +39,13 @@ public class PhunwareTest {
         EngineHost.startActivity();
     }
 
-    private static JSON json(String text) throws Exception {
-        return JsonUtils.toMap(new JSONObject(text));
-    }
-
     @Test
     public void messagingListsReadsAndRemovesTheInbox() throws Exception {
         PluginPhunwareMessaging messaging = (PluginPhunwareMessaging) AldeLia.loadPlugin("com/aldelia/plugin/PluginPhunwareMessaging");
         EngineHost.controller.pause().resume();
         EngineHost.idle();
         assertEquals("LocationMessaging is not built", EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeerror").get(0)[0]);
-        assertTrue(messaging.nativeInit(json(KEYS + "}")));
+        assertTrue(messaging.nativeInit(AdMobTest.json(KEYS + "}")));
         EngineHost.idle();
         assertEquals(1, EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeinit").size());
         assertTrue(LocationMessaging.locationManager().isStarted());
@@ -81,7 +77,7 @@ public class PhunwareTest {
     @Test
     public void messagingRefusesAMissingKey() throws Exception {
         PluginPhunwareMessaging messaging = (PluginPhunwareMessaging) AldeLia.loadPlugin("com/aldelia/plugin/PluginPhunwareMessaging");
-        assertFalse(messaging.nativeInit(json("{\"api_id\":\"1234\",\"signature_key\":\"SIGN\"}")));
+        assertFalse(messaging.nativeInit(AdMobTest.json("{\"api_id\":\"1234\",\"signature_key\":\"SIGN\"}")));
         assertFalse(messaging.nativeInit(null));
         EngineHost.idle();
         assertEquals(0, EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeinit").size());
