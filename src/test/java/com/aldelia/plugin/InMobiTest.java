@@ -11,23 +11,18 @@ import android.widget.RelativeLayout;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
-import com.aldelia.reflect.AdActionType;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.sdk.InMobiSdk;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InMobiTest {
@@ -76,19 +71,9 @@ public class InMobiTest {
         ads.playAd("InMobi", "INTERSTITIAL", new HashMap<String, String>());
         EngineHost.idle();
 
-        assertEquals(Arrays.asList("BANNER LOADED", "INTERSTITIAL LOADED", "INTERSTITIAL LOADED", "INTERSTITIAL AD_STARTED",
-                "INTERSTITIAL AD_ENDED", "INTERSTITIAL LOADED"), unitEvents());
+        assertEquals(Arrays.asList("InMobi:BANNER:0", "InMobi:INTERSTITIAL:0", "InMobi:INTERSTITIAL:0", "InMobi:INTERSTITIAL:2",
+                "InMobi:INTERSTITIAL:3", "InMobi:INTERSTITIAL:0"), AldeliaAdsTest.events());
         assertEquals(Collections.emptyList(), EngineCalls.emitted("PluginInMobiEvent"));
-    }
-
-    /** The zone and action of each ad-unit event that reached the engine. */
-    static List<String> unitEvents() throws JSONException {
-        List<String> found = new ArrayList<String>();
-        for (String event : EngineCalls.emitted("AldeliaAds")) {
-            JSONObject o = new JSONObject(event);
-            found.add(o.getString("zone") + " " + AdActionType.values()[o.getInt("action")]);
-        }
-        return found;
     }
 
     @Test

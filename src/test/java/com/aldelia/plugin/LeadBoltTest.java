@@ -59,7 +59,7 @@ public class LeadBoltTest {
         ads.playAd("LeadBolt", "main", new HashMap<String, String>());
         EngineHost.idle();
 
-        assertEquals(Arrays.asList("main LOADED", "main AD_STARTED", "main AD_ENDED"), InMobiTest.unitEvents());
+        assertEquals(Arrays.asList("LeadBolt:main:0", "LeadBolt:main:2", "LeadBolt:main:3"), AldeliaAdsTest.events());
     }
 
     @Test
