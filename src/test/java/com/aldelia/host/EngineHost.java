@@ -2,7 +2,11 @@ package com.aldelia.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,6 +14,7 @@ import com.aldelia.plugin.AldeLia;
 import com.aldelia.plugin.AldeLiaActivity;
 import com.aldelia.plugin.JSON;
 import com.aldelia.plugin.JsonUtils;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Array;
@@ -45,6 +52,8 @@ import java.util.concurrent.TimeUnit;
  * pause | resume | stop | start | back | destroy           the Activity's lifecycle
  * result 19000 -1 {"AD_STATUS":"CLOSE"}                    onActivityResult with an Intent carrying these extras
  * intent {"aldelia_misc_local_notification_id":1}          a new Intent with these extras (onNewIntent)
+ * screen                                                   the screen last started for a result runs; its result comes back
+ * installed com.google.android.youtube                     that app is on the device
  * sleep 300                                                wait (timers, delayed posts)
  * </pre>
  * After each line it runs the main looper and the engine's threads until idle, and it prints every
@@ -58,21 +67,54 @@ public class EngineHost {
     public static AldeLiaActivity startActivity() {
         EngineCalls.clear();
         controller = Robolectric.buildActivity(AldeLiaActivity.class).setup();
+        // The engine's threads run only in idle(), in turn with the main looper.
+        for (Looper looper : loopers().subList(1, 3)) {
+            shadowOf(looper).pause();
+        }
         return controller.get();
     }
 
-    /** Runs the main looper, the GL thread and the background thread until none has work left. */
+    /**
+     * Runs the main looper, the GL thread and the background thread, one task of each in turn (as they
+     * run side by side on a device), until none has work left.
+     */
     public static void idle() {
-        for (int round = 0; round < 100; round++) {
+        for (int round = 0; round < 10000; round++) {
             boolean busy = false;
             for (Looper looper : loopers()) {
                 ShadowLooper shadow = shadowOf(looper);
-                busy |= !shadow.isIdle();
-                shadow.idle();
+                if (!shadow.isIdle()) {
+                    busy = true;
+                    shadow.runOneTask();
+                }
             }
             if (!busy) {
                 return;
             }
+        }
+    }
+
+    /** Does what the system does with the screen last started for a result: runs it and hands its result back. */
+    public static int screen() throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return started.requestCode;
+    }
+
+    /** Installs an app on the device, with the YouTube app's standalone player that the YouTube stand-in starts. */
+    public static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        ShadowPackageManager packages = shadowOf(controller.get().getPackageManager());
+        packages.installPackage(app);
+        if (packageName.equals(YouTubeStandalonePlayer.PLAYER_PACKAGE)) {
+            ResolveInfo player = new ResolveInfo();
+            player.activityInfo = new ActivityInfo();
+            player.activityInfo.packageName = packageName;
+            player.activityInfo.name = "StandalonePlayerActivity";
+            packages.addResolveInfoForIntent(new Intent(YouTubeStandalonePlayer.ACTION_PLAY).setPackage(packageName), player);
         }
     }
 
@@ -126,6 +168,12 @@ public class EngineHost {
                 case "intent":
                     controller.newIntent(intent(line.substring(6).trim()));
                     break;
+                case "screen":
+                    System.out.println("  = " + screen());
+                    break;
+                case "installed":
+                    install(words[1]);
+                    break;
                 case "sleep":
                     long ms = Long.parseLong(words[1]);
                     Thread.sleep(ms);
@@ -159,9 +207,12 @@ public class EngineHost {
         return intent;
     }
 
-    /** Calls a method of a loaded plug-in (or a static one of that class) as JNI would, whatever its access. */
+    /** Calls a method of a loaded plug-in (or a static one of the program's own class) as JNI would, whatever its access. */
     static Object call(String jniName, String method, JSONArray args) throws Exception {
         Object target = AldeLia.getPlugin(jniName);
+        if (target == null && !jniName.startsWith("com/aldelia/")) {
+            throw new ClassNotFoundException(jniName + " is not the program's own class");
+        }
         Class<?> cls = target != null ? target.getClass() : Class.forName(jniName.replace('/', '.'));
         // First the overload whose JSON parameters take only objects and arrays, so that a string
         // goes to a String parameter where there is one; then any overload.
@@ -221,6 +272,8 @@ public class EngineHost {
                 values[i] = strings;
             } else if (t == byte[].class && v instanceof String) {
                 values[i] = ((String) v).getBytes(StandardCharsets.UTF_8);
+            } else if (t == Object.class && !strict) {
+                values[i] = v;
             } else {
                 return null;
             }

@@ -239,8 +239,8 @@ public class AdColonyChartboostVungleTest {
         ads.placement("p");
         EngineHost.idle();
         List<String> events = AldeliaAdsTest.events();
-        assertEquals(new HashSet<String>(Arrays.asList("Chartboost:Free Coins:6", "Chartboost:Free Coins:7", "Chartboost:Free Coins:0")),
-                new HashSet<String>(events.subList(before, events.size())));
+        assertEquals(Arrays.asList("Chartboost:Free Coins:6", "Chartboost:Free Coins:7", "Chartboost:Free Coins:0"),
+                events.subList(before, events.size()));
         assertEquals(Arrays.asList("{\"amount\":10.0,\"succeed\":true,\"unit\":\"Chartboost\",\"zone\":\"Free Coins\"}"),
                 EngineCalls.emitted("AldeliaAds_Reward"));
     }

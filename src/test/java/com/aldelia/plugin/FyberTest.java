@@ -9,7 +9,6 @@ import android.app.Activity;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
-import com.fyber.ads.AdActivity;
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
 import com.fyber.user.User;
 import com.fyber.user.UserConnection;
@@ -20,9 +19,7 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,29 +51,23 @@ public class FyberTest {
         return fyber;
     }
 
-    /** The system's part: runs the ad screen that was started for a result, and hands its result back. */
-    static void playStartedAd(AldeLiaActivity activity, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        Activity ad = Robolectric.buildActivity(AdActivity.class, started.intent).setup().get();
-        activity.onActivityResult(requestCode, shadowOf(ad).getResultCode(), shadowOf(ad).getResultIntent());
-        EngineHost.idle();
-    }
-
     @Test
     public void adsOfferWallAndCoinsReachTheEngine() throws Exception {
         PluginFyber fyber = configured("12345");
         fyber.requestInterstitial("start");
         EngineHost.idle();
         fyber.showInterstitial();
-        playStartedAd(activity, PluginFyber.INTERSTITIAL_REQUEST_CODE);
+        assertEquals(PluginFyber.INTERSTITIAL_REQUEST_CODE, EngineHost.screen());
+        EngineHost.idle();
         fyber.showOfferWall();
         EngineHost.idle();
-        playStartedAd(activity, PluginFyber.OFFERWALL_REQUEST_CODE);
+        assertEquals(PluginFyber.OFFERWALL_REQUEST_CODE, EngineHost.screen());
+        EngineHost.idle();
         fyber.requestRewardedVideo("bonus");
         EngineHost.idle();
         fyber.showRewardedVideo();
-        playStartedAd(activity, PluginFyber.REWARDED_VIDEO_REQUEST_CODE);
+        assertEquals(PluginFyber.REWARDED_VIDEO_REQUEST_CODE, EngineHost.screen());
+        EngineHost.idle();
         fyber.requestDeltaOfCoins(null);
         fyber.requestDeltaOfCoins("gems");
         EngineHost.idle();
@@ -100,7 +91,8 @@ public class FyberTest {
         ads.initialize(AdMobTest.json("{\"AldeliaAds\":{\"units\":[[\"Fyber\"]]},\"Fyber\":{\"version\":\"1.0\",\"appid\":\"12345\",\"token\":\"0f1e2d3c\",\"toast\":false}}"));
         ads.playAd("Fyber", "REWARDED", new HashMap<String, String>());
         EngineHost.idle();
-        playStartedAd(activity, 879512);
+        assertEquals(879512, EngineHost.screen());
+        EngineHost.idle();
 
         assertEquals(Arrays.asList("{\"amount\":10.0,\"succeed\":true,\"unit\":\"Fyber\",\"zone\":\"REWARDED\"}",
                 "{\"amount\":0.0,\"succeed\":true,\"unit\":\"Fyber\",\"zone\":\"REWARDED\"}"), EngineCalls.emitted("AldeliaAds_Reward"));

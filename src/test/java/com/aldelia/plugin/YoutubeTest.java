@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +35,9 @@ public class YoutubeTest {
         youtube.__configure("dev-key", false);
     }
 
-    private void installPlayer() {
-        ResolveInfo player = new ResolveInfo();
-        player.activityInfo = new ActivityInfo();
-        player.activityInfo.packageName = "com.google.android.youtube";
-        player.activityInfo.name = "StandalonePlayerActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START").setPackage("com.google.android.youtube"), player);
-    }
-
     @Test
     public void playVideoStartsThePlayerAndReportsItsResult() {
-        installPlayer();
+        EngineHost.install(YouTubeStandalonePlayer.PLAYER_PACKAGE);
         youtube.playVideo("dQw4w9WgXcQ", 1500, true, false);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("dQw4w9WgXcQ", started.intent.getStringExtra("video_id"));
@@ -60,7 +50,7 @@ public class YoutubeTest {
 
     @Test
     public void listsSkipEmptyIdsAndPlaylistsKeepTheirIndex() {
-        installPlayer();
+        EngineHost.install(YouTubeStandalonePlayer.PLAYER_PACKAGE);
         youtube.playVideoList(new String[] {"a", "", null, "b"}, 1, 0, true, true);
         Intent videos = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList("a", "b"), videos.getStringArrayListExtra("video_ids"));
@@ -73,7 +63,7 @@ public class YoutubeTest {
 
     @Test
     public void emptyIdsPlayNothing() {
-        installPlayer();
+        EngineHost.install(YouTubeStandalonePlayer.PLAYER_PACKAGE);
         youtube.playVideo("", 0, true, false);
         youtube.playVideoList(new String[] {"", null}, 0, 0, true, false);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
