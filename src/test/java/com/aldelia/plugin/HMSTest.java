@@ -519,6 +519,7 @@ public class HMSTest {
         EngineHost.idle();
         BannerView banner = ReflectionHelpers.<Map<String, BannerView>>getField(ad, "mBannerMap").get("bottom_banner");
         assertTrue(banner.isShown());
+        assertTrue(ad.isAvailable("bottom_banner"));
         banner.performClick();
         ad.hide("bottom_banner");
         EngineHost.idle();

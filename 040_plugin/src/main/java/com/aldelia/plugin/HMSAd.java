@@ -213,8 +213,8 @@ class HMSAd extends HMSBase {
         }
 
         // Lookup order is banner, then reward, then interstitial. A banner reports isActivated,
-        // not a loaded flag. The result is false until cache has created an instance, and again
-        // after that instance has been removed.
+        // which its BannerView sets once an ad has loaded. The result is false until cache has
+        // created an instance, and again after that instance has been removed.
         final BannerView banner = mBannerMap.get(name);
         if (null != banner) {
             return banner.isActivated();

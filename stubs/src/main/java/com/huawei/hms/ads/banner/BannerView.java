@@ -41,6 +41,7 @@ public class BannerView extends FrameLayout {
                 return;
             }
             setBackgroundColor(Color.rgb(30, 110, 200));
+            setActivated(true);
             listener.onAdLoaded();
             if (isShown()) {
                 listener.onAdImpression();
