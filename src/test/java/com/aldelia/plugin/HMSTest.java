@@ -49,6 +49,7 @@ public class HMSTest {
     public void start() {
         act = EngineHost.startActivity();
         HMSBase.mHWId = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Games.class, "DATA").clear();
     }
 
     @SuppressWarnings("unchecked")
@@ -430,10 +431,13 @@ public class HMSTest {
 
     @Test
     public void gameSummaryTellsWhetherSavesAreGranted() throws Exception {
+        signIn("{}");
+        ((HMSAchievement) load("HMSAchievement")).growAchievement("A1", 1);
         signIn("{\"archive\":true}");
         ((HMSGameSummary) load("HMSGameSummary")).reqGameSummary(true);
         JSONObject s = info(last("HMSGameSummary"));
         assertTrue(s.getBoolean("isSaveGameEnabled"));
+        assertEquals(1, s.getInt("achievementCount"));
         assertEquals(act.getPackageName(), s.getString("appId"));
     }
 

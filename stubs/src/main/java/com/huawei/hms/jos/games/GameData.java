@@ -24,7 +24,7 @@ public class GameData {
     /** Status of a save whose data is over the size limit. */
     public static final int TOO_LARGE = 7005;
 
-    final AuthHuaweiId account;
+    AuthHuaweiId account;
     final Player player;
     final Map<String, Achievement> achievements = new LinkedHashMap<>();
     final Map<String, Event> events = new LinkedHashMap<>();

@@ -7,18 +7,19 @@ import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.huawei.hms.jos.games.playerstats.GamePlayerStatisticsClient;
 import com.huawei.hms.support.hwid.result.AuthHuaweiId;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class Games {
-    private static final Map<AuthHuaweiId, GameData> DATA = new WeakHashMap<>();
+    private static final Map<String, GameData> DATA = new HashMap<>();
 
     static synchronized GameData data(AuthHuaweiId account) {
-        GameData d = DATA.get(account);
+        GameData d = DATA.get(account.getOpenId());
         if (d == null) {
             d = new GameData(account);
-            DATA.put(account, d);
+            DATA.put(account.getOpenId(), d);
         }
+        d.account = account;
         return d;
     }
 
