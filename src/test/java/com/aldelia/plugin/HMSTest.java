@@ -158,9 +158,15 @@ public class HMSTest {
 
     @Test
     public void envCheckThenProductListListsEachProductOnce() throws Exception {
+        HMSAccountKit kit = signIn("{}");
+        kit.logout();
         HMSIAP iap = load("HMSIAP");
+        iap.configure(AdMobTest.json("{}"));
         iap.requestProducts();
         assertTrue(events("HMSIAP").isEmpty());
+        assertEquals(19601, shadowOf(act).getNextStartedActivityForResult().requestCode);
+        kit.login(1);
+        screenReturns(19500, new Intent());
         iap = iap(keys());
         assertEquals(1, events("HMSIAP").get(0).getInt("type"));
         assertEquals(0, events("HMSIAP").get(0).getInt("iVal"));

@@ -12,7 +12,7 @@ public class Iap {
     public static synchronized IapClient getIapClient(Activity activity) {
         IapClient client = CLIENTS.get(activity);
         if (client == null) {
-            client = new IapClient();
+            client = new IapClient(activity);
             CLIENTS.put(activity, client);
         }
         return client;

@@ -2,6 +2,7 @@
 // payWith(key) makes it pay; it then signs each purchase with that key (SHA256withRSA, base64) and keeps what was bought.
 package com.huawei.hms.iap;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -19,6 +20,7 @@ import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseIntentWithPriceReq;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
+import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +41,7 @@ public class IapClient {
     public static final int ORDER_PRODUCT_NOT_OWNED = 60052;
     private static final int CONSUMABLE = 0;
     private static final int SUBSCRIPTION = 2;
+    private static final int NOT_SIGNED_IN = 60050;
 
     private static class Purchase {
         String productId;
@@ -49,16 +52,26 @@ public class IapClient {
         boolean consumed;
     }
 
+    private final Activity activity;
     private PrivateKey payingKey;
     private JSONObject pendingOrder;
     private final List<Purchase> purchases = new ArrayList<>();
+
+    IapClient(Activity activity) {
+        this.activity = activity;
+    }
 
     /** A test's own call: from now on payments go through, signed with this key; null makes the store unpaid again. */
     public void payWith(PrivateKey key) {
         payingKey = key;
     }
 
+    /** Ready while the app is signed in; signed out, the sign-in screen resolves it. */
     public Task<IsEnvReadyResult> isEnvReady() {
+        if (!HuaweiIdAuthManager.isSignedIn(activity)) {
+            Intent signIn = new Intent("com.huawei.hms.account.SIGN_IN");
+            return Task.fromException(new IapApiException(new Status(NOT_SIGNED_IN, "account not signed in", signIn)));
+        }
         return Task.fromResult(new IsEnvReadyResult(ORDER_STATE_SUCCESS));
     }
 
