@@ -49,6 +49,7 @@ public class HMSTest {
     public void start() {
         act = EngineHost.startActivity();
         HMSBase.mHWId = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(Games.class, "DATA").clear();
     }
 
     @SuppressWarnings("unchecked")
@@ -157,9 +158,15 @@ public class HMSTest {
 
     @Test
     public void envCheckThenProductListListsEachProductOnce() throws Exception {
+        HMSAccountKit kit = signIn("{}");
+        kit.logout();
         HMSIAP iap = load("HMSIAP");
+        iap.configure(AdMobTest.json("{}"));
         iap.requestProducts();
         assertTrue(events("HMSIAP").isEmpty());
+        assertEquals(19601, shadowOf(act).getNextStartedActivityForResult().requestCode);
+        kit.login(1);
+        screenReturns(19500, new Intent());
         iap = iap(keys());
         assertEquals(1, events("HMSIAP").get(0).getInt("type"));
         assertEquals(0, events("HMSIAP").get(0).getInt("iVal"));
@@ -430,10 +437,13 @@ public class HMSTest {
 
     @Test
     public void gameSummaryTellsWhetherSavesAreGranted() throws Exception {
+        signIn("{}");
+        ((HMSAchievement) load("HMSAchievement")).growAchievement("A1", 1);
         signIn("{\"archive\":true}");
         ((HMSGameSummary) load("HMSGameSummary")).reqGameSummary(true);
         JSONObject s = info(last("HMSGameSummary"));
         assertTrue(s.getBoolean("isSaveGameEnabled"));
+        assertEquals(1, s.getInt("achievementCount"));
         assertEquals(act.getPackageName(), s.getString("appId"));
     }
 
@@ -519,6 +529,7 @@ public class HMSTest {
         EngineHost.idle();
         BannerView banner = ReflectionHelpers.<Map<String, BannerView>>getField(ad, "mBannerMap").get("bottom_banner");
         assertTrue(banner.isShown());
+        assertTrue(ad.isAvailable("bottom_banner"));
         banner.performClick();
         ad.hide("bottom_banner");
         EngineHost.idle();
