@@ -2,6 +2,8 @@ package com.aldelia.plugin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
@@ -19,22 +21,27 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Bee7Test {
     private static final String NATIVE = "PluginBee7.";
+    private AldeLiaActivity activity;
     private PluginBee7 bee7;
 
     @Before
     public void start() {
-        EngineHost.startActivity();
+        activity = EngineHost.startActivity();
         bee7 = (PluginBee7) AldeLia.loadPlugin("com/aldelia/plugin/PluginBee7");
     }
 
     @Test
-    public void gameWallOpensRewardsAndCloses() {
+    public void gameWallOpensRewardsAndBackClosesIt() {
         bee7.configure("BEE7-KEY");
         EngineHost.idle();
         assertArrayEquals(new Object[] {true}, EngineCalls.of(NATIVE + "nativeOnAvailableChange").get(0));
         bee7.showGameWall();
         EngineHost.idle();
         assertArrayEquals(new Object[] {"BEE7-KEY", 1, 1, false, 1L, false}, EngineCalls.of(NATIVE + "nativeOnGiveReward").get(0));
+        assertEquals(0, EngineCalls.of(NATIVE + "nativeOnGameWallWillClose").size());
+        activity.onBackPressed();
+        EngineHost.idle();
+        assertFalse(activity.isFinishing());
         assertEquals(1, EngineCalls.of(NATIVE + "nativeOnGameWallWillClose").size());
         List<Object> visible = new ArrayList<Object>();
         for (Object[] args : EngineCalls.of(NATIVE + "nativeOnVisibleChange")) {
@@ -42,6 +49,8 @@ public class Bee7Test {
         }
         assertEquals(Arrays.asList(true, false), visible);
         assertEquals("+1", ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

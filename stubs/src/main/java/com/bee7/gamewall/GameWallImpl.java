@@ -1,4 +1,4 @@
-// Stand-in for the Bee7 SDK (not the real SDK): a game wall that is available once it has an API key; showing it opens it, grants one reward and closes it, on the main looper.
+// Stand-in for the Bee7 SDK (not the real SDK): a game wall that is available once it has an API key; showing it opens it and grants one reward, on the main looper; back closes it.
 package com.bee7.gamewall;
 
 import android.app.Activity;
@@ -46,12 +46,7 @@ public class GameWallImpl {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                long campaign = ++campaigns;
-                manager.onGiveReward(new Reward(apiKey, 1, 1, false, campaign, false));
-                if (manager.onGameWallWillClose()) {
-                    visible = false;
-                    manager.onVisibleChange(false, true);
-                }
+                manager.onGiveReward(new Reward(apiKey, 1, 1, false, ++campaigns, false));
             }
         });
     }
@@ -72,13 +67,15 @@ public class GameWallImpl {
         destroyed = true;
     }
 
-    /** True when the back press closed the open wall. */
+    /** True when the wall is open: back closes it, unless the manager keeps it open. */
     public boolean onBackPressed() {
         if (!visible) {
             return false;
         }
-        visible = false;
-        manager.onVisibleChange(false, true);
+        if (manager.onGameWallWillClose()) {
+            visible = false;
+            manager.onVisibleChange(false, true);
+        }
         return true;
     }
 }
