@@ -194,7 +194,7 @@ public class ShareTest {
     }
 
     @Test
-    public void facebookSharesAfterLoginAndThroughTheApp() {
+    public void facebookSharesAfterLoginAndThroughTheDialog() {
         SocialShareUnit facebook = (SocialShareUnit) AldeLia.loadPlugin("com/aldelia/plugin/FacebookShareUnit");
         assertTrue(facebook.configure(JSON.EmptyJSON));
         assertFalse(facebook.share(info("text", "Hi", "link", "https://example.com", "image", "")));
@@ -202,6 +202,8 @@ public class ShareTest {
         assertEquals(Arrays.asList("publish_actions"), login.getStringArrayListExtra("permissions"));
         assertTrue(facebook.share(info("text", "Again", "image", "")));
 
+        assertTrue(facebook.shareDialog(info("text", "Hi", "link", "https://example.com", "image", "")));
+        assertEquals("https://example.com", answer(Activity.RESULT_OK, null).getData().getQueryParameter("u"));
         assertFalse(facebook.shareDialog(info("text", "Hi", "image", "/sdcard/a.png")));
         PackageInfo app = new PackageInfo();
         app.packageName = "com.facebook.katana";
@@ -210,8 +212,8 @@ public class ShareTest {
         Intent dialog = answer(Activity.RESULT_OK, null);
         assertEquals("com.facebook.katana", dialog.getPackage());
         assertEquals(Uri.fromFile(new File("/sdcard/a.png")), dialog.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(Arrays.asList(event("Success", "", "Facebook"), event("Success", "", "Facebook"),
-                event("Fail", "FB Dialog share need fb app", "Facebook"), event("Success", "", "Facebook")), events());
+        String success = event("Success", "", "Facebook");
+        assertEquals(Arrays.asList(success, success, success, event("Fail", "FB Dialog share need fb app", "Facebook"), success), events());
     }
 
     @Test

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Facebook bridge of FacebookShareUnit: login with a publish permission, and share through the API
- * (mode 1) or the Facebook app's dialog (mode 2). Login and share results go back to the unit.
+ * (mode 1) or the share dialog (mode 2). Login and share results go back to the unit.
  */
 public class PluginFacebook implements PluginListener {
     private static PluginFacebook sInstance;
