@@ -10,13 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
 import com.aldelia.host.ShadowPluginShareTwitterConnector;
 import com.facebook.AccessToken;
+import com.facebook.share.widget.ShareDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -205,9 +205,7 @@ public class ShareTest {
         assertTrue(facebook.shareDialog(info("text", "Hi", "link", "https://example.com", "image", "")));
         assertEquals("https://example.com", answer(Activity.RESULT_OK, null).getData().getQueryParameter("u"));
         assertFalse(facebook.shareDialog(info("text", "Hi", "image", "/sdcard/a.png")));
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.facebook.katana";
-        shadowOf(activity.getPackageManager()).installPackage(app);
+        EngineHost.install(ShareDialog.FACEBOOK_APP);
         assertTrue(facebook.shareDialog(info("text", "Hi", "image", "/sdcard/a.png")));
         Intent dialog = answer(Activity.RESULT_OK, null);
         assertEquals("com.facebook.katana", dialog.getPackage());
