@@ -171,7 +171,7 @@ public class AdMobTest {
                 seen.add(id + ":" + zone + ":reward " + amount + " " + succeed);
             }
         });
-        unit.configure(json(ADS + "},'cache':{'level':true}}"));
+        unit.configure(json(ADS + ",'splash':{'type':'app_open','id':'ca-app-pub-0/4'}},'cache':{'level':true}}"));
         EngineHost.idle();
         assertTrue(seen.contains("AdMob:level:LOADED"));
         assertTrue(unit.available("level"));
@@ -179,10 +179,11 @@ public class AdMobTest {
         seen.clear();
         assertTrue(unit.play("level", null));
         assertTrue(unit.play("life", null));
+        assertTrue(unit.play("splash", null));
         assertFalse(unit.play("nope", null));
         EngineHost.idle();
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("AdMob:level:AD_STARTED", "AdMob:level:AD_ENDED",
-                "AdMob:life:AD_STARTED", "AdMob:life:reward 1.0 true", "AdMob:life:AD_ENDED")));
+                "AdMob:life:AD_STARTED", "AdMob:life:reward 1.0 true", "AdMob:life:AD_ENDED", "AdMob:splash:AD_ENDED")));
         assertTrue(unit.play("home", null));
         unit.hide("home");
         EngineHost.idle();

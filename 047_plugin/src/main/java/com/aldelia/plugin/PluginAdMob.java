@@ -105,6 +105,9 @@ public class PluginAdMob implements PluginListener {
 
     public void setListener(PluginAdMobListener listener) {
         this.mListener = listener;
+        for (AdMobAdAppOpen appOpen : mAppOpenMap.values()) {
+            appOpen.setListener(listener);
+        }
     }
 
     public boolean nativeInit(JSON config) {
