@@ -93,7 +93,8 @@ public class AppnextTest {
         ads.playAd("Appnext", "coins", null);
         ads.playAd("Appnext", "inter", null);
         EngineHost.idle();
-        assertEquals(Arrays.asList("Appnext:inter:0", "Appnext:coins:0", "Appnext:coins:3", "Appnext:inter:3"),
+        assertEquals(Arrays.asList("Appnext:inter:0", "Appnext:coins:0", "Appnext:coins:3", "Appnext:inter:3",
+                "Appnext:coins:0", "Appnext:inter:0"),
                 AldeliaAdsTest.events());
         assertEquals(Arrays.asList("{\"amount\":1.0,\"succeed\":true,\"unit\":\"Appnext\",\"zone\":\"coins\"}"),
                 EngineCalls.emitted("AldeliaAds_Reward"));

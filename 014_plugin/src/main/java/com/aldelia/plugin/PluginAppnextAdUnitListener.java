@@ -4,7 +4,8 @@ import com.aldelia.reflect.AdActionType;
 
 /**
  * Hands Appnext's callbacks to the unit instead of the engine: a load or an error sets the ad's
- * availability, and a rewarded video that plays to its end gives one reward.
+ * availability, a closed ad is loaded again, and a rewarded video that plays to its end gives one
+ * reward.
  */
 public class PluginAppnextAdUnitListener extends AldeLiaAppnextListener {
     private PluginAppnext _unit;
@@ -28,6 +29,7 @@ public class PluginAppnextAdUnitListener extends AldeLiaAppnextListener {
     public void onAdClosed(String name) {
         _unit.notifyAvailability(false, name);
         _unit.notifyPlayAdResult(name, AdActionType.AD_ENDED, null);
+        _unit.refreshAds();
     }
 
     @Override
@@ -48,7 +50,9 @@ public class PluginAppnextAdUnitListener extends AldeLiaAppnextListener {
 
     @Override
     public void onVideoClosed(String name) {
-        onAdClosed(name);
+        _unit.notifyAvailability(false, name);
+        _unit.notifyPlayAdResult(name, AdActionType.AD_ENDED, null);
+        _unit.refreshVideo(name);
     }
 
     @Override
