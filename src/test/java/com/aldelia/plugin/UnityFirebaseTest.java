@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +110,9 @@ public class UnityFirebaseTest {
     @Test
     public void unityWithoutGameIdDoesNotInitialise() throws Exception {
         Results results = new Results();
-        unity("{\"ads\":{\"rv\":{\"type\":\"video\",\"placement\":\"rewardedVideo\"}}}", results);
+        ReflectionHelpers.setStaticField(UnityAds.class, "listener", null); // as in a new process: no initialize yet
+        unity("{\"ads\":{\"rv\":{\"type\":\"video\",\"placement\":\"rewardedVideo\"}}}", results).play("rv", null);
+        EngineHost.idle();
         assertTrue(results.seen.isEmpty());
         assertEquals("gameId missing", Logged.of("UnityAds").get(1));
     }

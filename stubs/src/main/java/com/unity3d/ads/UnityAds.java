@@ -1,6 +1,7 @@
 // Stand-in for the Unity Ads 3 SDK (not the real SDK): after initialize with a game id the default
 // placements ("video", "rewardedVideo") report ready, every placement fills, and a show starts and
-// completes; callbacks come on the main looper.
+// completes; callbacks come on the main looper. A show before any initialize has nobody to tell and
+// does nothing.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -67,6 +68,9 @@ public final class UnityAds {
     public static void show(Activity activity, final String placementId) {
         main.post(new Runnable() {
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 if (!isReady(placementId)) {
                     listener.onUnityAdsError(initialized ? UnityAdsError.SHOW_ERROR : UnityAdsError.NOT_INITIALIZED,
                             "placement " + placementId + " is not ready");

@@ -1,5 +1,6 @@
 // Stand-in for the Unity Ads 3 SDK (not the real SDK): a banner load hands the listener a plain
-// view, which destroy() takes off the screen again; callbacks come on the main looper.
+// view, which destroy() takes off the screen again; callbacks come on the main looper. A load before
+// a banner listener is set has nobody to tell and does nothing.
 package com.unity3d.services.banners;
 
 import android.app.Activity;
@@ -35,6 +36,9 @@ public final class UnityBanners {
     public static void loadBanner(final Activity activity, final String placementId) {
         main.post(new Runnable() {
             public void run() {
+                if (listener == null) {
+                    return;
+                }
                 destroy();
                 placement = placementId;
                 banner = new TextView(activity);
