@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
@@ -58,6 +59,9 @@ public class EngineTest {
         AldeLia.addListener(a);
         AldeLia.addListener(b);
         EngineHost.controller.pause().resume();
+        Configuration rotated = new Configuration(EngineHost.controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        EngineHost.controller.configurationChange(rotated); // the Activity, and so every plug-in, stays
         EngineHost.controller.get().onBackPressed();
         assertFalse(EngineHost.controller.get().isFinishing());
         EngineHost.controller.stop().start();

@@ -52,6 +52,7 @@ public class MiscTest {
         Notification n = notifications.getNotification(1);
         assertEquals("Title", shadowOf(n).getContentTitle().toString());
         assertEquals("Text", shadowOf(n).getContentText().toString());
+        assertEquals("icon", AldeLia.getContext().getResources().getResourceEntryName(n.getSmallIcon().getResId()));
         assertEquals("Second", shadowOf(notifications.getNotification(2)).getContentTitle().toString());
     }
 
