@@ -148,17 +148,6 @@ public class AdMobTest {
     }
 
     @Test
-    public void appOpenReloadUsesTheStoredContextAndId() throws Exception {
-        AdMobAdAppOpen ad = new AdMobAdAppOpen();
-        ad.setListener(new PluginAdMobListener());
-        ad.load(activity, "ca-app-pub-0/4", "splash");
-        Thread.sleep(510);
-        ad.reload();
-        EngineHost.idle();
-        assertEquals(Arrays.asList("4:splash", "4:splash"), events());
-    }
-
-    @Test
     public void admobUnitReportsToItsObservers() throws Exception {
         AdMobUnit unit = (AdMobUnit) AldeLia.loadPlugin("com/aldelia/plugin/AdMobUnit");
         final List<String> seen = new ArrayList<String>();

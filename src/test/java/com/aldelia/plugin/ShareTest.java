@@ -106,6 +106,11 @@ public class ShareTest {
         send = screens.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertEquals(Uri.fromFile(new File("/sdcard/shot.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(activity.getApplication()).checkActivities(true); // no app takes the share
+        share.nativeShare(info("text", "Look"));
+        String failed = events().get(2);
+        assertTrue(failed, failed.contains("\"platform\":\"platform_native\",\"state\":\"SocialShareStateFail\""));
     }
 
     private PluginShareTwitterConnector twitter() throws Exception {

@@ -135,7 +135,7 @@ public class PluginSocialShare implements PluginListener {
                     PluginShareEvent.sendEventToNative(SocialShareResponse.SocialShareState.SocialShareStateSuccess, "", "platform_native");
                 }
                 catch (Exception ex) {
-                    PluginShareEvent.sendEventToNative(SocialShareResponse.SocialShareState.SocialShareStateFail, ex.toString());
+                    PluginShareEvent.sendEventToNative(SocialShareResponse.SocialShareState.SocialShareStateFail, ex.toString(), "platform_native");
                 }
 
             }

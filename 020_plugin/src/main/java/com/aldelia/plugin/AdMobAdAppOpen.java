@@ -47,8 +47,8 @@ public class AdMobAdAppOpen {
         if (null != name && name.length() > 0) {
             this.adName = name;
         }
-        // A call without a context reuses the stored one, so reload() loads the stored id again.
-        if (null == ctx) {
+        // A call without a context only updates the stored id and name. It never sends a request.
+        if (null == context) {
             return;
         }
 

@@ -417,7 +417,7 @@ public class AldeLiaPlayphone implements InterfaceIAP, InterfaceAchievement, Int
 				if ( result.getResponse() == IAP_ALREADY_OWNED ) {
 
 					PlayphoneIapItem item = mItems.get( mCurrItem );
-					if ( item != null && item.type == CONSUMABLE && mInventory != null ) {
+					if ( item != null && item.type == CONSUMABLE ) {
 						Purchase p = mInventory.getPurchase(item.productId);
 
 						mHelper.consumeAsync(p, mConsumeFinishedListener);

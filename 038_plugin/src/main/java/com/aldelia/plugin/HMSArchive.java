@@ -190,7 +190,7 @@ public class HMSArchive extends HMSBase {
           }
           catch (Exception e) {
             logd(TAG, "show archive list:" + e.toString());
-            handleException(e, HMSResult.createArchiveResult(4, 1));
+            handleException(e, HMSResult.createArchiveResult(4, 0));
           }
         }
       }).addOnFailureListener(new OnFailureListener() {
