@@ -420,6 +420,11 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                     @Override
                     public void onResult(@NonNull Achievements.LoadAchievementsResult loadAchievementsResult) {
                         AldeliaLog.d(GPG_TAG, "Load achievements processing result.");
+                        if (!loadAchievementsResult.getStatus().isSuccess()) {
+                            AldeliaLog.e(GPG_TAG, "Load achievements error code %d.", loadAchievementsResult.getStatus().getStatusCode());
+                            onAPIClientNotConnected();
+                            return;
+                        }
                         ArrayList<JSON> achievements = new ArrayList<JSON>();
                         // Each achievement becomes one JSON object, and the step fields are added
                         // only for incremental ones. A missing image URI becomes an empty string.
