@@ -38,7 +38,7 @@ public class AldeliaGPGBase implements PluginListener {
     }
 
     public boolean isConnected() {
-        return _apiClient.isConnected();
+        return _apiClient != null && _apiClient.isConnected();
     }
 
     @Override
