@@ -168,6 +168,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                         } catch (IOException e) {
                           evt.error = "failed:" + e.toString();
                         }
+                        Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                   } else {
                     evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                   }
@@ -195,6 +196,11 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                       if (status == 0 ||
                               status == 4002) {
                         Snapshot snapshot = openSnapshotResult.getSnapshot();
+                        if (null == snapshot) {
+                          NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                  new SGEvent(SGEvent.EVT_SAVE, key, val, "failed: can't open snapshot"));
+                          return;
+                        }
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
                         // That matches the UTF-8 decoding in fetchGameData.
                         snapshot.getSnapshotContents().writeBytes(val.getBytes());
@@ -414,6 +420,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                   } catch (IOException e) {
                     evt.error = "failed:" + e.toString();
                   }
+                  Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                 } else {
                   evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                 }

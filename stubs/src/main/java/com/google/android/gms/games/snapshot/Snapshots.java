@@ -128,6 +128,10 @@ public class Snapshots {
         });
     }
 
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        snapshot.contents.bytes = null;
+    }
+
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         return new PendingResult<>(client, () -> {
             synchronized (saved) {
