@@ -103,8 +103,10 @@ public class UnityFirebaseTest {
         UnityAdsListener listener = new UnityAdsListener(unit);
         listener.isAdUnit = true;
         listener.onUnityAdsFinish("rewardedVideo", UnityAds.FinishState.SKIPPED);
+        listener.onUnityBannerError("no fill");
         EngineHost.idle();
         assertTrue(results.seen.contains("UnityAds rv AD_CANCELED"));
+        assertTrue(results.seen.contains("UnityAds no fill LOAD_FAILED"));
     }
 
     @Test

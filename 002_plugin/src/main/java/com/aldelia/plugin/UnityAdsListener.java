@@ -200,7 +200,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.CLICKED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerClick, placementId);
                     postEvent(event);
@@ -232,7 +232,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
                 if (isAdUnit) {
                     // The error message is passed in the slot where the other callbacks pass a
                     // placement id.
-                    _unit.notifyPlayAdResult(message, AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(message, AdActionType.LOAD_FAILED, message);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerError, message);
                     postEvent(event);
