@@ -282,48 +282,50 @@ public class PluginAdMob implements PluginListener {
 	
 	private void createInterstitialView() {
 		// Create the interstitial
-		mInterstitialView = new InterstitialAd(getActivity());
+		final InterstitialAd interstitialView = new InterstitialAd(getActivity());
+		final AdInfo adInfo = mCurrInterstitialAdInfo;
+		mInterstitialView = interstitialView;
 		// Create ad listener
 		mInterstitialView.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				LogD("Interstitial onAdClosed");
-				mCurrInterstitialAdInfo.is_available = mInterstitialView
+				adInfo.is_available = interstitialView
 						.isLoaded();
-				mListener.onAdClosed(mCurrInterstitialAdInfo.name);
+				mListener.onAdClosed(adInfo.name);
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				String msg = getErrorMsg(errorCode);
 				LogD("Interstitial onAdFailedToLoad " + msg);
-				mCurrInterstitialAdInfo.is_available = mInterstitialView
+				adInfo.is_available = interstitialView
 						.isLoaded();
-				mListener.onAdFailedToLoad(mCurrInterstitialAdInfo.name, msg);
+				mListener.onAdFailedToLoad(adInfo.name, msg);
 			}
 
 			@Override
 			public void onAdLeftApplication() {
 				LogD("Interstitial onAdLeftApplication");
-				mCurrInterstitialAdInfo.is_available = mInterstitialView
+				adInfo.is_available = interstitialView
 						.isLoaded();
-				mListener.onAdLeftApplication(mCurrInterstitialAdInfo.name);
+				mListener.onAdLeftApplication(adInfo.name);
 			}
 
 			@Override
 			public void onAdLoaded() {
 				LogD("Interstitial onAdLoaded");
-				mCurrInterstitialAdInfo.is_available = mInterstitialView
+				adInfo.is_available = interstitialView
 						.isLoaded();
-				mListener.onAdLoaded(mCurrInterstitialAdInfo.name);
+				mListener.onAdLoaded(adInfo.name);
 			}
 
 			@Override
 			public void onAdOpened() {
 				LogD("Interstitial onAdOpened");
-				mCurrInterstitialAdInfo.is_available = mInterstitialView
+				adInfo.is_available = interstitialView
 						.isLoaded();
-				mListener.onAdOpened(mCurrInterstitialAdInfo.name);
+				mListener.onAdOpened(adInfo.name);
 			}
 		});
 	}
