@@ -281,10 +281,10 @@ public class PluginShareTwitterConnector implements PluginListener {
 
         TweetComposer.Builder builder = new TweetComposer.Builder(mContext);
         try {
-            if (t.length() > 0) {
+            if (null != t && t.length() > 0) {
                  builder = builder.text(t);
             }
-            if (i.length() > 0) {
+            if (null != i && i.length() > 0) {
                 File file = new File(i);
                 if (!file.exists()) {
                     throw new FileNotFoundException("image:" + i);
@@ -304,7 +304,7 @@ public class PluginShareTwitterConnector implements PluginListener {
                 
                 
             }
-            if (url.length() > 0) {
+            if (null != url && url.length() > 0) {
                 builder = builder.url(new URL(url));
             }
 
