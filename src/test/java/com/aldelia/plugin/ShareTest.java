@@ -84,7 +84,10 @@ public class ShareTest {
         share.showSharePanel(new String[] {"EMail"});
         EngineHost.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(Arrays.asList(event("Selected", "", "SMS"), event("SelectCancelled", "", "")), events());
+        share.showSharePanel(new String[] {"EMail"});
+        EngineHost.idle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(Arrays.asList(event("Selected", "", "SMS"), event("SelectCancelled", "", ""), event("SelectCancelled", "", "")), events());
     }
 
     @Test

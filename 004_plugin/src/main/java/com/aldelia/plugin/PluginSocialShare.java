@@ -68,6 +68,12 @@ public class PluginSocialShare implements PluginListener {
                                     dialog.dismiss();
                                 }
                             })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    PluginShareEvent.sendEventToNative(SocialShareResponse.SocialShareState.SocialShareStateSelectCancelled, "", "");
+                                }
+                            })
                             .show();
                 }catch(Exception ex) {
                     // Failures to show the panel are only logged. No event reaches native code.
