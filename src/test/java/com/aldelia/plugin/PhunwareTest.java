@@ -126,6 +126,7 @@ public class PhunwareTest {
         assertEquals(Arrays.asList("[coins, 1.0, coins, 9, {\"level\":\"3\"}]"), natives("nativeReward"));
         ads.show("vid");
         ads.show("vid");
+        ads.show("none");
         assertEquals(Arrays.asList("[vid, 1, ad not loaded]"), natives("nativeAdFailed"));
     }
 }

@@ -136,7 +136,7 @@ public class PluginPhunwareAds implements PluginListener {
      * Work runs on the main thread because the SDK objects and views are touched there.
      */
     public void show(final String name) {
-        if (_ads.get(name).isNull()) {
+        if (_ads == null || _ads.get(name) == null || _ads.get(name).isNull()) {
             return;
         }
 
@@ -164,7 +164,7 @@ public class PluginPhunwareAds implements PluginListener {
      * Only banners can be hidden; other types are ignored.
      */
     public void hide(final String name) {
-        if (_ads.get(name).isNull()) {
+        if (_ads == null || _ads.get(name) == null || _ads.get(name).isNull()) {
             return;
         }
 
@@ -185,7 +185,7 @@ public class PluginPhunwareAds implements PluginListener {
      * before loading.
      */
     public void load(final String name) {
-        if (_ads.get(name).isNull()) {
+        if (_ads == null || _ads.get(name) == null || _ads.get(name).isNull()) {
             return;
         }
 
