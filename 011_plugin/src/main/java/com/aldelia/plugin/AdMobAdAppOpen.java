@@ -29,7 +29,7 @@ public class AdMobAdAppOpen {
 	private PluginAdMobListener mListener = null;
 	
 	protected void reload() {
-		load(null, "", "");
+		load(ctx, "", "");
 	}
 
 	/**
