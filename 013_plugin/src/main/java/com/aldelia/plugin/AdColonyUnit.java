@@ -125,8 +125,8 @@ public class AdColonyUnit extends AbstractAdUnit
     if(null == zoneInfo) {
       Log.d(TAG, "Requesting an ad from unknown zone: '"+zone+"'");
     } else {
-      // _requested_zone is never cleared, so every later availability change replays this zone on
-      // the main thread.
+      // _requested_zone is cleared when an ad starts; until then, this zone becoming available
+      // plays it once on the main thread.
       _requested_zone = zoneInfo;
       __playImpl(zoneInfo);
     }
@@ -199,12 +199,14 @@ public class AdColonyUnit extends AbstractAdUnit
       }
     });
 
-    if(null != _requested_zone) {
+    final AdColonyUnitZone requested = _requested_zone;
+    if(available && null != requested && requested.id.equals(zone_id)) {
+        _requested_zone = null;
 
         AldeLia.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                __playImpl(_requested_zone);
+                __playImpl(requested);
             }
         });
     }
@@ -234,6 +236,8 @@ public class AdColonyUnit extends AbstractAdUnit
   }
 
   public void onAdColonyAdStarted(final AdColonyAd adColonyAd) {
+
+      _requested_zone = null;
 
       AldeLia.runOnGLThread(new Runnable() {
           public void run() {
