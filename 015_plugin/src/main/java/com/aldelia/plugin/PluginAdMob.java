@@ -399,7 +399,7 @@ public class PluginAdMob implements PluginListener
 			ret=mCurrInterstitialAdInfo.is_available;
 
 			else
-				if(isValidRewardedVideo(name)==true && null!=mCurrRewardedAdInfo)
+				if(isValidRewardedVideo(name)==true && null!=mCurrRewardedAdInfo && mCurrRewardedAdInfo.name.equals(name))
 				ret=mCurrRewardedAdInfo.is_available;
 
 		AldeliaLog.d(ADMOB_TAG, "ad " + name +" is available ?"+ret);
