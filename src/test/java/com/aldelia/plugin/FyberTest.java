@@ -59,6 +59,9 @@ public class FyberTest {
         fyber.showInterstitial();
         assertEquals(PluginFyber.INTERSTITIAL_REQUEST_CODE, EngineHost.screen());
         EngineHost.idle();
+        fyber.showInterstitial();
+        shadowOf(EngineHost.controller.get()).receiveResult(shadowOf(EngineHost.controller.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        EngineHost.idle();
         fyber.showOfferWall();
         EngineHost.idle();
         assertEquals(PluginFyber.OFFERWALL_REQUEST_CODE, EngineHost.screen());
@@ -73,8 +76,8 @@ public class FyberTest {
         EngineHost.idle();
 
         assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeCanShowInterstitial"));
-        assertEquals(1, calls("PluginFyberListener.nativeInterstitialDidShow").size());
-        assertEquals(Arrays.asList("[" + InterstitialAdCloseReason.ReasonUserClosedAd + "]"), calls("PluginFyberListener.nativeInterstitialDismiss"));
+        assertEquals(2, calls("PluginFyberListener.nativeInterstitialDidShow").size());
+        assertEquals(Arrays.asList("[" + InterstitialAdCloseReason.ReasonUserClosedAd + "]", "[null]"), calls("PluginFyberListener.nativeInterstitialDismiss"));
         assertEquals(Arrays.asList("[" + Activity.RESULT_OK + "]"), calls("PluginFyberListener.nativeOfferWallFinish"));
         assertEquals(Arrays.asList("[true]"), calls("PluginFyberListener.nativeRewardedVideoAvailable"));
         assertEquals(Arrays.asList("[2, CLOSE_FINISHED]"), calls("PluginFyberListener.nativeRewardedVideoStatus"));

@@ -694,8 +694,8 @@ public class PluginFyber implements InterfaceAds,PluginListener {
             LogD("onActivityResult INTERSTITIAL_REQUEST_CODE" + requestCode + " " + resultCode);
             // The close reason is read from the "AD_STATUS" extra and passed on as its toString()
             // text.
-            InterstitialAdCloseReason adStatus = (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS");
-            this.mListener.onInterstitialDismiss(adStatus.toString());
+            InterstitialAdCloseReason adStatus = data != null ? (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS") : null;
+            this.mListener.onInterstitialDismiss(String.valueOf(adStatus));
         } else if (resultCode == Activity.RESULT_OK) {
             if(requestCode == REWARDED_VIDEO_REQUEST_CODE) {
                 LogD("onActivityResult REWARDED_VIDEO_REQUEST_CODE" + requestCode + " " + resultCode);
