@@ -44,7 +44,7 @@ public class PhunwareTest {
         PluginPhunwareMessaging messaging = (PluginPhunwareMessaging) AldeLia.loadPlugin("com/aldelia/plugin/PluginPhunwareMessaging");
         EngineHost.controller.pause().resume();
         EngineHost.idle();
-        assertEquals("LocationMessaging is not built", EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeerror").get(0)[0]);
+        assertTrue(EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeerror").isEmpty());
         assertTrue(messaging.nativeInit(AdMobTest.json(KEYS + "}")));
         EngineHost.idle();
         assertEquals(1, EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeinit").size());
@@ -69,7 +69,7 @@ public class PhunwareTest {
         EngineHost.controller.pause().resume();
         EngineHost.idle();
         assertEquals("[]", messaging.getMessagesJsonString());
-        assertEquals("no message 9007199254740993", EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeerror").get(2)[0]);
+        assertEquals("no message 9007199254740993", EngineCalls.of("AldeLiaPhunwareMessagingListener.nativeerror").get(0)[0]);
         assertFalse(LocationMessaging.locationManager().isStarted());
         assertEquals(36, messaging.deviceId().length());
     }

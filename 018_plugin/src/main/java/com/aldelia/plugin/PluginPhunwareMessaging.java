@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Bridges LocationMessaging to AldeLia and registers itself for app lifecycle events. The last
- * fetched messages and geozones are cached here and refreshed on init and on every resume.
+ * fetched messages and geozones are cached here and refreshed on init and on every resume once
+ * setup has completed.
  */
 public class PluginPhunwareMessaging 
 	implements PluginListener {
@@ -32,6 +33,7 @@ public class PluginPhunwareMessaging
 	private AldeLiaPhunwareMessagingListener mListener;
     private List<Message> messages = new ArrayList<>();
     private List<Geozone> zones = new ArrayList<>();
+    private boolean mSdkReady = false;
 
 	public PluginPhunwareMessaging(Context ctx) {
 
@@ -100,6 +102,7 @@ public class PluginPhunwareMessaging
 						.build();
 
 				LocationMessaging.locationManager().start();
+				mSdkReady = true;
                 fetchAllMessages();
 				mListener.init();
 			}
@@ -201,10 +204,13 @@ public class PluginPhunwareMessaging
 	}
 
 	/**
-	 * Refreshes the cached messages and zones each time the app comes back to the foreground.
+	 * Refreshes the cached messages and zones each time the app comes back to the foreground,
+	 * once setup has completed.
 	 */
 	public void onResume() {
-        fetchAllMessages();
+        if (mSdkReady) {
+            fetchAllMessages();
+        }
 	}
 
 	public void onPause() {
