@@ -543,6 +543,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
 
                             achievements.add(jachivevement);
                         }
+                        ab.release();
 
                         // The array is serialised once for the log and once for the event.
                         JSON ret = new JSON(achievements.toArray(new JSON[achievements.size()]));
