@@ -31,7 +31,7 @@ public class AdMobAdAppOpen {
     private PluginAdMobListener mListener = null;
 
     protected void reload() {
-        load(null, "", "");
+        load(this.ctx, "", "");
     }
 
     // Request an ad.
