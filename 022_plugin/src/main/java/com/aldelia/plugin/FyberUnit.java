@@ -218,8 +218,8 @@ public class FyberUnit extends AbstractAdUnit {
 			} else if (engagement_status.equals("ERROR")) {
 				statusCode = PluginFyber.FYB_REWARDED_VIDEO_ERROR;
 			}
-			// Every RESULT_OK rewarded return is reported as a successful reward with amount 0.
-			notifyRewardResult("", 0, true, "");
+			// Only a finished video is reported as a successful reward; all report amount 0.
+			notifyRewardResult("", 0, statusCode == PluginFyber.FYB_REWARDED_VIDEO_FINISHED, "");
 		}
 		return false;
 	}
