@@ -296,9 +296,9 @@ public class PluginFyber implements InterfaceAds, PluginListener {
             this.mListener.onOfferWallFinish(resultCode);
         } else if (requestCode == INTERSTITIAL_REQUEST_CODE) {
             LogD("onActivityResult INTERSTITIAL_REQUEST_CODE" + requestCode + " " + resultCode );
-            // Requires a non-null result Intent that carries an "AD_STATUS" extra.
-            InterstitialAdCloseReason closeReason = (InterstitialAdCloseReason) data.getSerializableExtra("AD_STATUS");
-            mListener.onInterstitialDismiss(closeReason.toString());
+            // Reads the "AD_STATUS" extra when present; a missing Intent or extra is reported as "null".
+            InterstitialAdCloseReason closeReason = null == data ? null : (InterstitialAdCloseReason) data.getSerializableExtra("AD_STATUS");
+            mListener.onInterstitialDismiss(String.valueOf(closeReason));
         } else if (resultCode == Activity.RESULT_OK && requestCode == REWARDED_VIDEO_REQUEST_CODE) {
             LogD("onActivityResult REWARDED_VIDEO_REQUEST_CODE" + requestCode + " " + resultCode );
             // Defaults to ERROR, so an unrecognised status is reported as ERROR together with the
