@@ -425,6 +425,12 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                 new ResultCallback<Achievements.LoadAchievementsResult>() {
                     @Override
                     public void onResult(@NonNull Achievements.LoadAchievementsResult loadAchievementsResult) {
+                        if(!loadAchievementsResult.getStatus().isSuccess()) {
+                            AldeliaLog.e(GPS_TAG, "Error loading achievements with error: %d",
+                                    loadAchievementsResult.getStatus().getStatusCode());
+                            NativeBridge.emit(AldeliaGPGAchievements.NB_PLUGIN_ACHIEVEMENTS, NBEvent.NewAPIErrorEvent());
+                            return;
+                        }
                         ArrayList<JSON> achievements = new ArrayList<JSON>();
                         // Each achievement becomes one JSON object. All achievements share the
                         // common keys; step keys are added only for TYPE_INCREMENTAL, so readers
