@@ -300,7 +300,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // API client.
         final String leaderboard_id = getLeaderboardIdByName(leaderboard_name);
         if (leaderboard_id != null) {
-            if (! _apiClient.isConnected()) {
+            if (null == _apiClient || ! _apiClient.isConnected()) {
                 onAPIClientNotConnected();
             }
             else {
@@ -327,8 +327,8 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                                         leaderboard_score.put("rank", new JSON(lscore.getRank()));
                                         leaderboard_score.put("score", new JSON(lscore.getRawScore()));
                                         leaderboard_score.put("holder_display_name", new JSON(lscore.getScoreHolderDisplayName()));
-                                        leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri().toString()));
-                                        leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri().toString()));
+                                        leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri() != null ? lscore.getScoreHolderHiResImageUri().toString() : ""));
+                                        leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri() != null ? lscore.getScoreHolderIconImageUri().toString() : ""));
                                         leaderboard_score.put("tag", new JSON(lscore.getScoreTag()));
                                         leaderboard_score.put("timestamp_millis", new JSON(lscore.getTimestampMillis()));
                                         leaderboard_scores.add(leaderboard_score);
@@ -379,7 +379,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // failed or empty load.
         final String leaderboard_id = getLeaderboardIdByName(leaderboard_name);
         if (leaderboard_id != null) {
-            if (! _apiClient.isConnected()) {
+            if (null == _apiClient || ! _apiClient.isConnected()) {
                 onAPIClientNotConnected();
             }
             else {
