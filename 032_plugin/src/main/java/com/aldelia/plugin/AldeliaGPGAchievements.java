@@ -397,6 +397,12 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                     @Override
                     public void onResult(@NonNull Achievements.LoadAchievementsResult loadAchievementsResult) {
                         AldeliaLog.d("sdkboxplay", "Load achievements processing result.");
+                        if (!loadAchievementsResult.getStatus().isSuccess()) {
+                            AldeliaLog.e("sdkboxplay", "Error loading achievements with error: %d",
+                                    loadAchievementsResult.getStatus().getStatusCode());
+                            onAPIClientNotConnected();
+                            return;
+                        }
                         ArrayList<JSON> achievements = new ArrayList<>();
                         // Order follows the loaded buffer; no sorting or filtering by configured
                         // names is done.
@@ -464,7 +470,8 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
 
 
     /**
-     * Emitted both for a disconnected client and for a name missing from the configuration.
+     * Emitted for a disconnected client, for a name missing from the configuration and for a
+     * failed achievements load.
      */
     protected void onAPIClientNotConnected() {
         NativeBridge.emit(AldeliaGPGAchievements.NB_PLUGIN_ACHIEVEMENTS,
