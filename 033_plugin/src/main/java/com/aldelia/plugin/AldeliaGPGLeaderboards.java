@@ -346,8 +346,8 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                                             leaderboard_score.put("rank", new JSON(lscore.getRank()));
                                             leaderboard_score.put("score", new JSON(lscore.getRawScore()));
                                             leaderboard_score.put("holder_display_name", new JSON(lscore.getScoreHolderDisplayName()));
-                                            leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri().toString()));
-                                            leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri().toString()));
+                                            leaderboard_score.put("hires_imageuri", new JSON(null == lscore.getScoreHolderHiResImageUri() ? "" : lscore.getScoreHolderHiResImageUri().toString()));
+                                            leaderboard_score.put("lowres_imageuri", new JSON(null == lscore.getScoreHolderIconImageUri() ? "" : lscore.getScoreHolderIconImageUri().toString()));
                                             leaderboard_score.put("tag", new JSON(lscore.getScoreTag()));
                                             leaderboard_score.put("timestamp_millis", new JSON(lscore.getTimestampMillis()));
 
@@ -441,8 +441,8 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                                         leaderboard_score.put("rank", new JSON(lscore.getRank()));
                                         leaderboard_score.put("score", new JSON(lscore.getRawScore()));
                                         leaderboard_score.put("holder_display_name", new JSON(lscore.getScoreHolderDisplayName()));
-                                        leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri().toString()));
-                                        leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri().toString()));
+                                        leaderboard_score.put("hires_imageuri", new JSON(null == lscore.getScoreHolderHiResImageUri() ? "" : lscore.getScoreHolderHiResImageUri().toString()));
+                                        leaderboard_score.put("lowres_imageuri", new JSON(null == lscore.getScoreHolderIconImageUri() ? "" : lscore.getScoreHolderIconImageUri().toString()));
                                         leaderboard_score.put("tag", new JSON(lscore.getScoreTag()));
                                         leaderboard_score.put("timestamp_millis", new JSON(lscore.getTimestampMillis()));
 
