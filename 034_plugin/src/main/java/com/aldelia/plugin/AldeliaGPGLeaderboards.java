@@ -347,7 +347,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     final String id = getLeaderboardIdByName(leaderboard_name);
 
     if (null != id) {
-      if (!_apiClient.isConnected()) {
+      if (null == _apiClient || !_apiClient.isConnected()) {
         onAPIClientNotConnected();
       } else {
         AldeliaLog.d(LOG_TAG, "getPlayerCenteredScores start");
@@ -382,8 +382,10 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                 leaderboard_score.put("rank", new JSON(lscore.getRank()));
                 leaderboard_score.put("score", new JSON(lscore.getRawScore()));
                 leaderboard_score.put("holder_display_name", new JSON(lscore.getScoreHolderDisplayName()));
-                leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri().toString()));
-                leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri().toString()));
+                leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri() == null
+                    ? "" : lscore.getScoreHolderHiResImageUri().toString()));
+                leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri() == null
+                    ? "" : lscore.getScoreHolderIconImageUri().toString()));
                 leaderboard_score.put("tag", new JSON(lscore.getScoreTag()));
                 leaderboard_score.put("timestamp_millis", new JSON(lscore.getTimestampMillis()));
 
@@ -450,7 +452,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     final String id = getLeaderboardIdByName(leaderboard_name);
 
     if (null != id) {
-      if (!_apiClient.isConnected()) {
+      if (null == _apiClient || !_apiClient.isConnected()) {
         onAPIClientNotConnected();
       } else {
         AldeliaLog.d(LOG_TAG, "MyScore start");
@@ -496,7 +498,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
   }
 
   protected void showAllLeaderboardsImpl() {
-    if (!_apiClient.isConnected()) {
+    if (null == _apiClient || !_apiClient.isConnected()) {
       onAPIClientNotConnected();
       return;
     }
