@@ -185,6 +185,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase
                     } catch (IOException e) {
                         evt.error = "failed:" + e.toString();
                     }
+                    Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                 } else {
                     evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                 }
@@ -245,6 +246,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase
                             Log.d(TAG, "process conflict failed");
                             NativeBridge.emit(NB_PLUGIN_SAVEDGAMES, new SGEvent(
                                     SGEvent.EVT_SAVE, key, val, "failed: process snapshot conflict failed"));
+                        } else {
+                            NativeBridge.emit(NB_PLUGIN_SAVEDGAMES, new SGEvent(
+                                    SGEvent.EVT_SAVE, key, val, "failed:" + status));
                         }
                     }
                 });
@@ -392,6 +396,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase
                                 {
                                     NativeBridge.emit(NB_PLUGIN_SAVEDGAMES, new SGEvent(
                                             SGEvent.EVT_SAVE_NEW, name, "", "failed: process snapshot conflict failed"));
+                                } else {
+                                    NativeBridge.emit(NB_PLUGIN_SAVEDGAMES, new SGEvent(
+                                            SGEvent.EVT_SAVE_NEW, name, "", "failed:" + status));
                                 }
                             }
                         });
@@ -425,6 +432,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase
                     } catch (IOException e) {
                         evt.error = "failed:" + e.toString();
                     }
+                    Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                 } else {
                     evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                 }
