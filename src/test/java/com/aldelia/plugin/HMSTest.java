@@ -423,15 +423,17 @@ public class HMSTest {
         HMSArchive other = load("HMSArchive");
         other.reqShowArchives("Saves", true, true, 5);
         screenReturns(19901, new Intent());
+        other.reqShowArchives("Saves", true, true, 5);
+        screenReturns(19901, null);
         Bundle picked = new Bundle();
         picked.putString("archiveId", id);
         other.reqShowArchives("Saves", true, true, 5);
         screenReturns(19901, new Intent().putExtra("com.huawei.hms.games.ARCHIVE_METADATA", picked));
         other.reqRemoveArchive(id);
         List<JSONObject> e = events("HMSArchive");
-        assertEquals("[4, 5, 10]", types(e));
-        assertEquals(id, info(e.get(1)).getString("id"));
-        assertEquals(0, e.get(2).getInt("iVal"));
+        assertEquals("[4, 4, 5, 10]", types(e));
+        assertEquals(id, info(e.get(2)).getString("id"));
+        assertEquals(0, e.get(3).getInt("iVal"));
         assertTrue(events("HMSAchievement").isEmpty());
     }
 

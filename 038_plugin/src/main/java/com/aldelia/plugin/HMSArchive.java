@@ -671,7 +671,7 @@ public class HMSArchive extends HMSBase {
 
         // Three outcomes: an existing archive was picked (event 5 with its summary), "new archive"
         // was picked, or the list was closed without a choice.
-        if (data.hasExtra("com.huawei.hms.games.ARCHIVE_METADATA")) {
+        if (null != data && data.hasExtra("com.huawei.hms.games.ARCHIVE_METADATA")) {
           Bundle bundle = data.getParcelableExtra("com.huawei.hms.games.ARCHIVE_METADATA");
           Task<ArchiveSummary> task = client.parseSummary(bundle);
           task.addOnSuccessListener(new OnSuccessListener<ArchiveSummary>() {
@@ -691,7 +691,7 @@ public class HMSArchive extends HMSBase {
             }
           });
         }
-        else if (data.hasExtra("com.huawei.hms.games.ARCHIVE_NEW")) {
+        else if (null != data && data.hasExtra("com.huawei.hms.games.ARCHIVE_NEW")) {
           // a new archive was requested from the list: nothing is reported
         }
         else {
