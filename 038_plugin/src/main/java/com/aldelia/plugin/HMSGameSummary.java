@@ -61,9 +61,12 @@ public class HMSGameSummary extends HMSBase {
 
     /**
      * There is no mHWId check here, unlike the other clients. The client is built with whatever
-     * mHWId holds and then kept for all later calls.
+     * mHWId holds, and is only kept for later calls once mHWId has been set.
      */
     private GameSummaryClient getClient() {
+        if (null == mHWId) {
+            return Games.getGameSummaryClient(getActivity(), mHWId);
+        }
         if (null == mClient) {
             mClient = Games.getGameSummaryClient(getActivity(), mHWId);
         }
