@@ -163,8 +163,15 @@ public class HMSUtils {
                 obj.put("secondKind", s);
             }
 
-            obj.put("gameIconUri", gs.getGameIconUri().toString());
-            obj.put("gameHdImgUri", gs.getGameHdImgUri().toString());
+            Uri uri = gs.getGameIconUri();
+            if (null != uri) {
+                obj.put("gameIconUri", uri.toString());
+            }
+
+            uri = gs.getGameHdImgUri();
+            if (null != uri) {
+                obj.put("gameHdImgUri", uri.toString());
+            }
 
         } catch (JSONException e) {
 
@@ -236,7 +243,10 @@ public class HMSUtils {
                 obj.put("rankingDisplayName", s);
             }
 
-            obj.put("rankingImageUri", ranking.getRankingImageUri().toString());
+            Uri uri = ranking.getRankingImageUri();
+            if (null != uri) {
+                obj.put("rankingImageUri", uri.toString());
+            }
             // Written unconditionally, while the id and display name above may be missing.
             obj.put("rankingScoreOrder", ranking.getRankingScoreOrder());
 
