@@ -345,7 +345,7 @@ class HMSAd extends HMSBase {
             return null;
         }
 
-        BannerView bannerView = new BannerView(getActivity());
+        final BannerView bannerView = new BannerView(getActivity());
         bannerView.setAdId(adInfo.id);
         bannerView.setBannerAdSize(getBannerAdSize(adInfo));
         // Every new banner adds another full-screen RelativeLayout over the activity content, so
@@ -376,6 +376,7 @@ class HMSAd extends HMSBase {
 
             @Override
             public void onAdLoaded() {
+                bannerView.setActivated(true);
                 sendAdEvent(5, adInfo.name);
             }
 
