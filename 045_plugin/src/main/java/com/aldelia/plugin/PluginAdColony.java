@@ -575,9 +575,14 @@ public class PluginAdColony extends AbstractAdUnit {
             return;
         }
 
-        // The view is destroyed on the calling thread. Only the container removal is posted to the
-        // main thread.
-        zoneInfo.bannerView.destroy();
+        // The view is destroyed and the container removed on the main thread.
+        final AdColonyAdView bannerView = zoneInfo.bannerView;
+        AldeLia.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                bannerView.destroy();
+            }
+        });
         zoneInfo.bannerView = null;
         zoneInfo.status = "invalid";
         if (null != bannerLayout) {
@@ -738,7 +743,7 @@ public class PluginAdColony extends AbstractAdUnit {
 
     public String identify()
     {
-        return TAG + ": " + AdColony.getAppOptions().getUserID();
+        return TAG + ": " + getCustomID();
     }
 
     public String getId()
