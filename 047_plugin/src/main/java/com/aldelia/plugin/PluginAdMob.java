@@ -502,24 +502,24 @@ public class PluginAdMob implements PluginListener {
 
     private boolean isValidRewardedVideo(String name) {
         AdInfo adInfo = this.mAdInfoMap.get(name);
-        boolean yes = adInfo != null && (adInfo.type).equals(kAdTypeRewardedVideo);
+        boolean yes = adInfo != null && (adInfo.type).equalsIgnoreCase(kAdTypeRewardedVideo);
         return yes;
     }
 
     private boolean isValidBannerAd(String name) {
         AdInfo adInfo = this.mAdInfoMap.get(name);
-        boolean yes = adInfo != null && (adInfo.type).equals(kAdTypeBanner);
+        boolean yes = adInfo != null && (adInfo.type).equalsIgnoreCase(kAdTypeBanner);
         return yes;
     }
 
     private boolean isValidAppOpenAd(String name) {
         AdInfo adInfo = this.mAdInfoMap.get(name);
-        return adInfo != null && (adInfo.type).equals(kAdTypeAppOpen);
+        return adInfo != null && (adInfo.type).equalsIgnoreCase(kAdTypeAppOpen);
     }
 
     public boolean isValidInterstitialAd(String name) {
         AdInfo adInfo = this.mAdInfoMap.get(name);
-        boolean yes = adInfo != null && (adInfo.type).equals(kAdTypeInterstital);
+        boolean yes = adInfo != null && (adInfo.type).equalsIgnoreCase(kAdTypeInterstital);
         return yes;
     }
     
