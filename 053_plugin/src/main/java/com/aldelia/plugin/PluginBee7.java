@@ -321,12 +321,13 @@ public class PluginBee7 implements PluginListener, Bee7GameWallManager
         LogD("onBackPressed");
         if (mGameWall != null)
         {
-            if (!mGameWall.onBackPressed())
+            if (mGameWall.onBackPressed())
             {
+                return true;
             }
         }
 
-        // Always returns false, whatever the wall returned.
+        // Returns false when there is no wall or the wall did not handle the press.
         return false;
     }
 
