@@ -407,9 +407,15 @@ public class PluginFyber
        }
        else if (requestCode == INTERSTITIAL_REQUEST_CODE) {
            LogD("onActivityResult INTERSTITIAL_REQUEST_CODE" + requestCode + " " + resultCode);
-           // This is called directly on the current thread, unlike the other native callbacks,
-           // which are posted to the GL thread.
-           onInterstitialDidShow();
+           // Like the other native callbacks, this is posted to the GL thread.
+           AldeLia.runOnGLThread(
+                   new Runnable() {
+                       @Override
+                       public void run() {
+                           onInterstitialDidShow();
+                       }
+                   }
+           );
        }
        else if( requestCode == BRANDENGAGE_REQUEST_CODE) {
            LogD("onActivityResult BRANDENGAGE_REQUEST_CODE" + requestCode + " " + resultCode);
