@@ -105,7 +105,7 @@ public class PluginInMobi extends AbstractAdUnit implements PluginListener
 
         mIntersitialInfoMap = new HashMap<String,AdInfo>();
         // A "version" key selects the per-unit "ads" object. Without it the flat keys are read and
-        // the interstitial info map stays empty.
+        // a non-empty interstitial ID is stored under the unit name "INTERSTITIAL".
         if(!config.get("version").isNull())
         {
             // ads
@@ -142,6 +142,8 @@ public class PluginInMobi extends AbstractAdUnit implements PluginListener
         else{
             mBannerAd.ID = config.get(keyBannerPlacementId).getStringValue();
             mInterstitialAd.ID = config.get(keyInterstitialPlacementId).getStringValue();
+            mInterstitialAd.name = "INTERSTITIAL";
+            if(0 < mInterstitialAd.ID.length()) mIntersitialInfoMap.put(mInterstitialAd.name, mInterstitialAd);
             mBannerAd.width = config.get(keyBannerW).getIntValue();
             mBannerAd.height = config.get(keyBannerH).getIntValue();
         }
@@ -201,6 +203,7 @@ public class PluginInMobi extends AbstractAdUnit implements PluginListener
 
     private AdInfo getAdInfo(final String iname) {
         LogD("getAdInfo:" + iname);
+        if(null == mIntersitialInfoMap) return null;
         // With no name, the first entry in the map's iteration order is used. HashMap order is
         // unspecified, so with several interstitials any one of them may be picked. Returns null
         // when the map is empty or the name is unknown.
