@@ -123,7 +123,12 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(
                     new Runnable() {
                         public void run() {
-                            _tracker.event(event, value);
+                            final Feature tracker = _tracker;
+                            if (tracker == null) {
+                                AldeliaLog.e("kochava", "trackEvent: tracker not configured");
+                                return;
+                            }
+                            tracker.event(event, value);
                             AldeliaLog.i("kochava", "trackEvent " + event + " " + value);
                         }
                     });
