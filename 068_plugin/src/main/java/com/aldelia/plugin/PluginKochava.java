@@ -98,9 +98,13 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Requires configure's task to have run; _tracker is null before it and after
-                    // shutdown.
-                    _tracker.event(event, value);
+                    // Does nothing before configure's task has run and after shutdown, while
+                    // _tracker is null.
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.event(event, value);
                     Log.i("kochava", "trackEvent "+event+" "+value);
                 }
             });
