@@ -48,6 +48,7 @@ public class KochavaTest {
     public void badConfigAndIdentityAreOnlyLogged() {
         kochava.configure(null);
         kochava.identityLinkEvent("not a map");
+        AldeLia.runOnGLThread(() -> kochava.trackEvent("level", "2"));
         EngineHost.idle();
         assertNull(kochava.retrieveAttribution());
         assertEquals(0, Logged.of("Kochava").size());

@@ -96,7 +96,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.event(event, value);
+                    Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.event(event, value);
                     AldeliaLog.i("kochava", "trackEvent " + event + " " + value);
                 }
             });
