@@ -66,6 +66,9 @@ public class MiscTest {
         assertEquals(2, notifications.size());
         misc.cleanLocalNotify(0);
         assertEquals(0, notifications.size());
+        misc.cleanLocalNotify(misc.localNotify("d", "d", 50));
+        Thread.sleep(150);
+        assertEquals(0, notifications.size());
     }
 
     @Test

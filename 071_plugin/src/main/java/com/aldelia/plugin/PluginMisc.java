@@ -2,6 +2,7 @@ package com.aldelia.plugin;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +36,7 @@ public class PluginMisc implements PluginListener {
      */
     private Context mContext;
     private NotificationManager notifyManager;
+    private final Map<Integer, Timer> pendingTimers = new HashMap<Integer, Timer>();
 
     public PluginMisc(Context ctx) {
         mContext = ctx;
@@ -89,8 +93,16 @@ public class PluginMisc implements PluginListener {
         // already exists.
         PendingIntent clickPI = PendingIntent.getActivity(mContext, nid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
+                NotificationManager.IMPORTANCE_DEFAULT);
+            notifyManager.createNotificationChannel(channel);
+        }
+
 
         final Notification notification =  new NotificationCompat.Builder(mContext)
+        .setChannelId(channelId)
         .setSmallIcon(mContext.getApplicationInfo().icon)
         .setAutoCancel(true)
         .setContentTitle(title)
@@ -98,12 +110,21 @@ public class PluginMisc implements PluginListener {
         .setContentIntent(clickPI)
         .setDefaults(Notification.DEFAULT_ALL).build();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
+        synchronized (pendingTimers) {
+            pendingTimers.put(nid, timer);
+        }
           // This fires once on the Timer's background thread after the delay. Posting with an id
           // already shown replaces that notification.
           timer.schedule(new TimerTask() {
               public void run() {
-                notifyManager.notify(nid, notification);
+                synchronized (pendingTimers) {
+                    if (pendingTimers.get(nid) != timer) {
+                        return;
+                    }
+                    pendingTimers.remove(nid);
+                    notifyManager.notify(nid, notification);
+                }
           };
         }, delayMillisecond);
 
@@ -116,11 +137,21 @@ public class PluginMisc implements PluginListener {
       */
     public void cleanLocalNotify(int nid) {
         // 0 is never handed out as an id, so it is free to mean "cancel all".
-        if( 0 == nid) {
-            notifyManager.cancelAll();
-        }
-        else {
-            notifyManager.cancel(nid);
+        synchronized (pendingTimers) {
+            if( 0 == nid) {
+                for (Timer t : pendingTimers.values()) {
+                    t.cancel();
+                }
+                pendingTimers.clear();
+                notifyManager.cancelAll();
+            }
+            else {
+                Timer t = pendingTimers.remove(nid);
+                if (t != null) {
+                    t.cancel();
+                }
+                notifyManager.cancel(nid);
+            }
         }
     }
 
