@@ -61,7 +61,7 @@ public class PluginOneSignal implements PluginListener {
     String onesignal_app_id = config.get("id").getStringValue();
 
     OneSignal.init(mContext, onesignal_google_project_number, onesignal_app_id,
-        new ExampleNotificationOpenedHandler());
+        new ExampleNotificationOpenedHandler(), new ExampleNotificationReceivedHandler());
     // Each optional key is applied only when present, so a missing key leaves OneSignal's current
     // setting unchanged.
     if (config.get("vibrate") != JSON.EmptyJSON) {
@@ -168,7 +168,7 @@ public class PluginOneSignal implements PluginListener {
   }
 
   public boolean requiresUserPrivacyConsent() {
-    return OneSignal.userProvidedPrivacyConsent();
+    return OneSignal.requiresUserPrivacyConsent();
   }
 
   // <editor-fold desc="PluginListener">
