@@ -114,7 +114,7 @@ public class FacebookShareUnit extends SocialShareUnit {
         }
     }
 
-    // type "1" for images given as http(s) URLs, type "2" for everything else
+    // type "1" for no image or an image given as an http(s) URL, type "2" for a local image
     private void setShareTypeAuto(Map<String, String> info) {
         // Needs an "image" entry; the chosen "type" is written into the caller's map.
         String image = info.get("image");
