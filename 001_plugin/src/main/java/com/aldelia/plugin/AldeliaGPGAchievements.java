@@ -448,6 +448,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
 
                             achievements.add(jachivevement);
                         }
+                        loadAchievementsResult.getAchievements().release();
                         // The list is delivered as a serialized JSON array string, not as a JSON
                         // tree.
                         JSON ret = new JSON(achievements.toArray(new JSON[achievements.size()]));

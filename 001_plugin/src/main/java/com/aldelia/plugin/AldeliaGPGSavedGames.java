@@ -192,7 +192,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                     public void onResult(@NonNull Snapshots.OpenSnapshotResult openSnapshotResult) {
                       int status = openSnapshotResult.getStatus().getStatusCode();
                       // Only 0 and 4002 lead to a write, and 4004 is the unresolved conflict. Any
-                      // other status emits no event, so the native side never hears back.
+                      // other status is reported as a failed save.
                       if (status == 0 ||
                               status == 4002) {
                         Snapshot snapshot = openSnapshotResult.getSnapshot();
@@ -227,6 +227,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                         android.util.Log.d(TAG, "process conflict failed");
                         NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
                                 new SGEvent(SGEvent.EVT_SAVE, key, val, "failed: process snapshot conflict failed"));
+                      } else {
+                        NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                new SGEvent(SGEvent.EVT_SAVE, key, val, "failed:" + status));
                       }
                     }
                   });
@@ -379,6 +382,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                             } else if (status == 4004) {
                               NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
                                       new SGEvent(SGEvent.EVT_SAVE_NEW, name, "", "failed: process snapshot conflict failed"));
+                            } else {
+                              NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                      new SGEvent(SGEvent.EVT_SAVE_NEW, name, "", "failed:" + status));
                             }
                           }
                         });
