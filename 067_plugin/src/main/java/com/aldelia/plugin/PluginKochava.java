@@ -144,7 +144,12 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(
                     new Runnable() {
                         public void run() {
-                            _tracker.linkIdentity(data);
+                            final Feature tracker = _tracker;
+                            if (tracker == null) {
+                                AldeliaLog.e("kochava", "identityLinkEvent: tracker not configured");
+                                return;
+                            }
+                            tracker.linkIdentity(data);
                             AldeliaLog.i("kochava", "linkIdentity");
                         }
                     });
@@ -171,7 +176,12 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(
                     new Runnable() {
                         public void run() {
-                            _tracker.deepLinkEvent(_url);
+                            final Feature tracker = _tracker;
+                            if (tracker == null) {
+                                AldeliaLog.e("kochava", "sendDeepLink: tracker not configured");
+                                return;
+                            }
+                            tracker.deepLinkEvent(_url);
                             AldeliaLog.i("kochava", "sendDeepLink");
                         }
                     });

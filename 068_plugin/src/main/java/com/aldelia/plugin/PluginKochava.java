@@ -119,7 +119,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.linkIdentity(data);
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.linkIdentity(data);
                     Log.i("kochava", "linkIdentity");
                 }
             });
@@ -139,7 +143,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.eventSpatial(title, x, y, z, "");
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.eventSpatial(title, x, y, z, "");
                     Log.i("kochava", "spatialEvent");
                 }
             });
@@ -165,7 +173,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.deepLinkEvent(_url);
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.deepLinkEvent(_url);
                     Log.i("kochava", "sendDeepLink");
                 }
             });

@@ -117,7 +117,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.linkIdentity(data);
+                    Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.linkIdentity(data);
                     AldeliaLog.i("kochava", "linkIdentity");
                 }
             });
@@ -136,7 +140,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.eventSpatial(title, x, y, z, "");
+                    Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.eventSpatial(title, x, y, z, "");
                     AldeliaLog.i("kochava", "spatialEvent");
                 }
             });
@@ -161,7 +169,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.deepLinkEvent(_url);
+                    Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.deepLinkEvent(_url);
                     AldeliaLog.i("kochava", "sendDeepLink");
                 }
             });
