@@ -215,7 +215,7 @@ public class FyberUnit extends AbstractAdUnit {
         else if (requestCode == 879511) {
             Log.d(TAG, "onActivityResult INTERSTITIAL_REQUEST_CODE" + requestCode + " " + resultCode);
 
-            InterstitialAdCloseReason reason = (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS");
+            InterstitialAdCloseReason reason = null == data ? null : (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS");
 
             // AD_ENDED is sent whatever the result code or close reason.
             notifyPlayAdResult("INTERSTITIAL", AdActionType.AD_ENDED, null);
