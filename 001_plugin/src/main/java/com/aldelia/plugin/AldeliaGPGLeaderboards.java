@@ -339,7 +339,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // leaderboard id "unknown" even when the client is disconnected.
         final String id = getLeaderboardIdByName(leaderboard_name);
         if (null != id) {
-            if (_apiClient.isConnected()) {
+            if (null != _apiClient && _apiClient.isConnected()) {
                 AldeliaLog.d("AldeliaPlay", "getPlayerCenteredScores start");
                 int time_span = getTimeSpan(_time_span);
                 int collection_type = getCollectionType(_collection_type);
@@ -363,8 +363,8 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                                 leaderboard_score.put("rank", new JSON(lscore.getRank()));
                                 leaderboard_score.put("score", new JSON(lscore.getRawScore()));
                                 leaderboard_score.put("holder_display_name", new JSON(lscore.getScoreHolderDisplayName()));
-                                leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri().toString()));
-                                leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri().toString()));
+                                leaderboard_score.put("hires_imageuri", new JSON(lscore.getScoreHolderHiResImageUri() != null ? lscore.getScoreHolderHiResImageUri().toString() : ""));
+                                leaderboard_score.put("lowres_imageuri", new JSON(lscore.getScoreHolderIconImageUri() != null ? lscore.getScoreHolderIconImageUri().toString() : ""));
                                 leaderboard_score.put("tag", new JSON(lscore.getScoreTag()));
                                 leaderboard_score.put("timestamp_millis", new JSON(lscore.getTimestampMillis()));
                                 leaderboard_scores.add(leaderboard_score);
@@ -436,7 +436,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // connected.
         final String id = getLeaderboardIdByName(leaderboard_name);
         if (null != id) {
-            if (_apiClient.isConnected()) {
+            if (null != _apiClient && _apiClient.isConnected()) {
                 AldeliaLog.d("AldeliaPlay", "MyScore start");
                 int time_span = getTimeSpan(_time_span);
                 int collection_type = getCollectionType(_collection_type);
@@ -470,7 +470,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     }
 
     protected void showAllLeaderboardsImpl() {
-        if (_apiClient.isConnected()) {
+        if (null != _apiClient && _apiClient.isConnected()) {
             try {
                 ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(_apiClient.getAPI()), 19200);
             } catch (IllegalStateException e) {
@@ -482,7 +482,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     }
 
     protected void showLeaderBoardImpl(String leaderboard_name) {
-        if (_apiClient.isConnected()) {
+        if (null != _apiClient && _apiClient.isConnected()) {
             String id = getLeaderboardIdByName(leaderboard_name);
             if (null != id) {
                 try {

@@ -168,6 +168,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                         } catch (IOException e) {
                           evt.error = "failed:" + e.toString();
                         }
+                        Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                   } else {
                     evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                   }
@@ -191,10 +192,15 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                     public void onResult(@NonNull Snapshots.OpenSnapshotResult openSnapshotResult) {
                       int status = openSnapshotResult.getStatus().getStatusCode();
                       // Only 0 and 4002 lead to a write, and 4004 is the unresolved conflict. Any
-                      // other status emits no event, so the native side never hears back.
+                      // other status is reported as a failed save.
                       if (status == 0 ||
                               status == 4002) {
                         Snapshot snapshot = openSnapshotResult.getSnapshot();
+                        if (null == snapshot) {
+                          NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                  new SGEvent(SGEvent.EVT_SAVE, key, val, "failed: can't open snapshot"));
+                          return;
+                        }
                         // getBytes() uses the platform default charset, which is UTF-8 on Android.
                         // That matches the UTF-8 decoding in fetchGameData.
                         snapshot.getSnapshotContents().writeBytes(val.getBytes());
@@ -221,6 +227,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                         android.util.Log.d(TAG, "process conflict failed");
                         NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
                                 new SGEvent(SGEvent.EVT_SAVE, key, val, "failed: process snapshot conflict failed"));
+                      } else {
+                        NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                new SGEvent(SGEvent.EVT_SAVE, key, val, "failed:" + status));
                       }
                     }
                   });
@@ -373,6 +382,9 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                             } else if (status == 4004) {
                               NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
                                       new SGEvent(SGEvent.EVT_SAVE_NEW, name, "", "failed: process snapshot conflict failed"));
+                            } else {
+                              NativeBridge.emit(NB_PLUGIN_SAVEDGAMES,
+                                      new SGEvent(SGEvent.EVT_SAVE_NEW, name, "", "failed:" + status));
                             }
                           }
                         });
@@ -414,6 +426,7 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
                   } catch (IOException e) {
                     evt.error = "failed:" + e.toString();
                   }
+                  Games.Snapshots.discardAndClose(_apiClient.getAPI(), snapshot);
                 } else {
                   evt.error = "failed:" + openSnapshotResult.getStatus().getStatusCode();
                 }

@@ -98,9 +98,13 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Requires configure's task to have run; _tracker is null before it and after
-                    // shutdown.
-                    _tracker.event(event, value);
+                    // Does nothing before configure's task has run and after shutdown, while
+                    // _tracker is null.
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.event(event, value);
                     Log.i("kochava", "trackEvent "+event+" "+value);
                 }
             });
@@ -115,7 +119,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.linkIdentity(data);
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.linkIdentity(data);
                     Log.i("kochava", "linkIdentity");
                 }
             });
@@ -135,7 +143,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.eventSpatial(title, x, y, z, "");
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.eventSpatial(title, x, y, z, "");
                     Log.i("kochava", "spatialEvent");
                 }
             });
@@ -161,7 +173,11 @@ public class PluginKochava implements PluginListener {
             AldeLia.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    _tracker.deepLinkEvent(_url);
+                    final Feature tracker = _tracker;
+                    if (tracker == null) {
+                        return;
+                    }
+                    tracker.deepLinkEvent(_url);
                     Log.i("kochava", "sendDeepLink");
                 }
             });
