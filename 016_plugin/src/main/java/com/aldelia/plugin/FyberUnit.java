@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
-import com.fyber.ads.interstitials.InterstitialAdCloseReason;
 import com.fyber.currency.VirtualCurrencyErrorResponse;
 import com.fyber.currency.VirtualCurrencyResponse;
 import com.fyber.requesters.InterstitialRequester;
@@ -110,7 +109,7 @@ public class FyberUnit extends AbstractAdUnit {
             @Override
             public void onAdAvailable(Intent intent) {
                 notifyAvailability(true, "REWARDED");
-                ((Activity) _context).startActivityForResult(intent, 879512);
+                ((Activity) _context).startActivityForResult(intent, PluginFyber.REWARDED_VIDEO_REQUEST_CODE);
             }
 
             @Override
@@ -155,7 +154,7 @@ public class FyberUnit extends AbstractAdUnit {
             @Override
             public void onAdAvailable(Intent intent) {
                 notifyAvailability(true, "INTERSTITIAL");
-                ((Activity) _context).startActivityForResult(intent, 879511);
+                ((Activity) _context).startActivityForResult(intent, PluginFyber.INTERSTITIAL_REQUEST_CODE);
             }
 
             @Override
@@ -207,39 +206,36 @@ public class FyberUnit extends AbstractAdUnit {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "Activity result.");
         // Each request code must match the code its launch passes to startActivityForResult:
-        // 879511 comes from playInterstitial and 879512 from playRewarded. The method always
-        // returns false.
-        if (requestCode == 879510) {
+        // INTERSTITIAL_REQUEST_CODE comes from playInterstitial and REWARDED_VIDEO_REQUEST_CODE from
+        // playRewarded. The method always returns false.
+        if (requestCode == PluginFyber.OFFERWALL_REQUEST_CODE) {
             Log.d(TAG, "onActivityResult OFFERWALL_REQUEST_CODE" + requestCode + " " + resultCode);
         }
-        else if (requestCode == 879511) {
+        else if (requestCode == PluginFyber.INTERSTITIAL_REQUEST_CODE) {
             Log.d(TAG, "onActivityResult INTERSTITIAL_REQUEST_CODE" + requestCode + " " + resultCode);
-
-            InterstitialAdCloseReason reason = null == data ? null : (InterstitialAdCloseReason)data.getSerializableExtra("AD_STATUS");
 
             // AD_ENDED is sent whatever the result code or close reason.
             notifyPlayAdResult("INTERSTITIAL", AdActionType.AD_ENDED, null);
         }
-        else if (resultCode == Activity.RESULT_OK && requestCode == 879512) {
+        else if (resultCode == Activity.RESULT_OK && requestCode == PluginFyber.REWARDED_VIDEO_REQUEST_CODE) {
             Log.d(TAG, "onActivityResult REWARDED_VIDEO_REQUEST_CODE" + requestCode + " " + resultCode);
 
             String status = data.getStringExtra("ENGAGEMENT_STATUS");
-            // 2 = finished, 3 = error, 4 = aborted
-            int at = 3;
+            int statusCode = PluginFyber.FYB_REWARDED_VIDEO_ERROR;
             if (status.equals("CLOSE_FINISHED")) {
-                at = 2;
+                statusCode = PluginFyber.FYB_REWARDED_VIDEO_FINISHED;
             }
             else if (status.equals("CLOSE_ABORTED")) {
-                at = 4;
+                statusCode = PluginFyber.FYB_REWARDED_VIDEO_ABORTED;
             }
             else if (status.equals("ERROR")) {
-                at = 3;
+                statusCode = PluginFyber.FYB_REWARDED_VIDEO_ERROR;
             }
 
             // The amount is 0 here: the coins follow from the currency callback. Only CLOSE_FINISHED
-            // counts as success; any status not listed keeps the default 3 and is reported as
-            // unrewarded.
-            notifyRewardResult("REWARDED", 0, at == 2);
+            // counts as success; any status not listed keeps the default error status and is
+            // reported as unrewarded.
+            notifyRewardResult("REWARDED", 0, statusCode == PluginFyber.FYB_REWARDED_VIDEO_FINISHED);
         }
 
         return false;
