@@ -472,7 +472,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     protected void showAllLeaderboardsImpl() {
         if (null != _apiClient && _apiClient.isConnected()) {
             try {
-                ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(_apiClient.getAPI()), 19200);
+                ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(_apiClient.getAPI()), AldeliaGPGContants.RC_REQUEST_LEADERBOARD);
             } catch (IllegalStateException e) {
                 AldeliaLog.e("AldeliaPlay", "ShowAllLeaderboard: Api client is not connected.");
             }
@@ -486,7 +486,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
             String id = getLeaderboardIdByName(leaderboard_name);
             if (null != id) {
                 try {
-                    ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getLeaderboardIntent(_apiClient.getAPI(), id), 19200);
+                    ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getLeaderboardIntent(_apiClient.getAPI(), id), AldeliaGPGContants.RC_REQUEST_LEADERBOARD);
                 } catch (IllegalStateException e) {
                     AldeliaLog.e("AldeliaPlay", "ShowLeaderboard: Api client is not connected.");
                 }
