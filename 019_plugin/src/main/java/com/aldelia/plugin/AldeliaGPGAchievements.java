@@ -578,7 +578,7 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
                 aClient.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {
-			((Activity)AldeLia.getContext()).startActivityForResult(intent, 19300);
+			((Activity)AldeLia.getContext()).startActivityForResult(intent, AldeliaGPGContants.RC_REQUEST_ACHIEVEMENT);
                     }
                 });
             } catch(IllegalStateException e) {

@@ -457,10 +457,10 @@ public class AldeliaGPGAchievements extends AldeliaGPGBase {
             try {
                 // Assumes the AldeLia context is an Activity; any other context throws
                 // ClassCastException, which is not caught here. The result returns to that
-                // activity with request code 19300.
+                // activity with request code RC_REQUEST_ACHIEVEMENT.
                 Activity activity = (Activity) AldeLia.getContext();
                 activity.startActivityForResult(
-                        Games.Achievements.getAchievementsIntent(_apiClient.getAPI()), 19300);
+                        Games.Achievements.getAchievementsIntent(_apiClient.getAPI()), AldeliaGPGContants.RC_REQUEST_ACHIEVEMENT);
             } catch (IllegalStateException x) {
                 AldeliaLog.e("sdkboxplay", "showAchievements: Api client is not connected.");
             }
