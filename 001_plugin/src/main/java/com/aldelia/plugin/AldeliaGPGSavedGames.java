@@ -269,18 +269,16 @@ public class AldeliaGPGSavedGames extends AldeliaGPGBase {
       } else {
         mResolvedSnapshot = mSnapshot;
       }
-      final int mRetryCount = retry;
-      final ResultCallback<Snapshots.OpenSnapshotResult> cb2 = cb;
       Games.Snapshots.resolveConflict(_apiClient.getAPI(), result.getConflictId(), mResolvedSnapshot)
               .setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>() {
                 @Override
                 public void onResult(@NonNull Snapshots.OpenSnapshotResult openSnapshotResult) {
                   // retry counts completed resolutions. After the third one, cb receives this
                   // resolution's result: a conflict still left takes the caller's conflict branch.
-                  if( mRetryCount < 3) {
-                    processSnapshotOpenResult(openSnapshotResult, mRetryCount, cb2);
+                  if( retry < 3) {
+                    processSnapshotOpenResult(openSnapshotResult, retry, cb);
                   } else {
-                    cb2.onResult(openSnapshotResult);
+                    cb.onResult(openSnapshotResult);
                   }
                 }
               });
