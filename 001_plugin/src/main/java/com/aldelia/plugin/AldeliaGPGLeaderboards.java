@@ -339,7 +339,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // leaderboard id "unknown" even when the client is disconnected.
         final String id = getLeaderboardIdByName(leaderboard_name);
         if (null != id) {
-            if (null != _apiClient && _apiClient.isConnected()) {
+            if (isConnected()) {
                 AldeliaLog.d("AldeliaPlay", "getPlayerCenteredScores start");
                 int time_span = getTimeSpan(_time_span);
                 int collection_type = getCollectionType(_collection_type);
@@ -436,7 +436,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
         // connected.
         final String id = getLeaderboardIdByName(leaderboard_name);
         if (null != id) {
-            if (null != _apiClient && _apiClient.isConnected()) {
+            if (isConnected()) {
                 AldeliaLog.d("AldeliaPlay", "MyScore start");
                 int time_span = getTimeSpan(_time_span);
                 int collection_type = getCollectionType(_collection_type);
@@ -470,7 +470,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     }
 
     protected void showAllLeaderboardsImpl() {
-        if (null != _apiClient && _apiClient.isConnected()) {
+        if (isConnected()) {
             try {
                 ((Activity) AldeLia.getContext()).startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(_apiClient.getAPI()), AldeliaGPGContants.RC_REQUEST_LEADERBOARD);
             } catch (IllegalStateException e) {
@@ -482,7 +482,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
     }
 
     protected void showLeaderBoardImpl(String leaderboard_name) {
-        if (null != _apiClient && _apiClient.isConnected()) {
+        if (isConnected()) {
             String id = getLeaderboardIdByName(leaderboard_name);
             if (null != id) {
                 try {
