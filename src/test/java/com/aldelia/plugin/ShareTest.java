@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.aldelia.host.EngineCalls;
 import com.aldelia.host.EngineHost;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -43,6 +45,8 @@ public class ShareTest {
         screens = shadowOf(activity);
         ShadowPluginShareTwitterConnector.authorities = "com.aldelia.runtime.fileprovider";
         AccessToken.setCurrentAccessToken(null);
+        // FileProvider keeps the folders it first saw for the process; each test has new ones.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static Map<String, String> info(String... keysAndValues) {
@@ -104,11 +108,12 @@ public class ShareTest {
         assertEquals("Try it https://example.com", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Arrays.asList(event("Success", "", "platform_native")), events());
 
-        share.nativeShare(info("text", "Look", "image", "/sdcard/shot.png"));
+        share.nativeShare(info("text", "Look", "image", new File(activity.getCacheDir(), "shot.png").getPath()));
         EngineHost.idle();
         send = screens.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
-        assertEquals(Uri.fromFile(new File("/sdcard/shot.png")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.aldelia.runtime.fileprovider/cache/shot.png"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         shadowOf(activity.getApplication()).checkActivities(true); // no app takes the share
         share.nativeShare(info("text", "Look"));
@@ -193,11 +198,11 @@ public class ShareTest {
         assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Hi\nL", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(mail.shareDialog(info("title", "T", "text", "Hi", "link", "L", "image", "/sdcard/a.jpg")));
+        assertTrue(mail.shareDialog(info("title", "T", "text", "Hi", "link", "L", "image", new File(EngineHost.controller.get().getCacheDir(), "a.jpg").getPath())));
         send = screens.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:", send.getDataString());
         assertEquals("image/jpg", send.getType());
-        assertEquals(Uri.parse("file:///sdcard/a.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.aldelia.runtime.fileprovider/cache/a.jpg"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Arrays.asList(event("Success", "", "EMail"), event("Success", "", "EMail")), events());
     }
 

@@ -3,7 +3,9 @@ package com.aldelia.plugin;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -67,7 +69,8 @@ public class EMailShareUnit extends SocialShareUnit
                 // subtype.
                 type += image.substring(image.lastIndexOf('.') + 1, image.length());
                 emailIntent.setDataAndType(emailIntent.getData(), type);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + image));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(image)));
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             // Success is reported once the chooser starts, not when a mail is actually sent.

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.util.Map;
@@ -99,7 +99,8 @@ public class PluginSocialShare implements PluginListener {
                         shareIntent.setType("image/png");
                         File f = new File(shareInfo.get("image"));
 
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", f));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     else {
                         shareIntent.setType("text/plain");
