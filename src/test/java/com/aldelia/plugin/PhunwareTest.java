@@ -84,8 +84,8 @@ public class PhunwareTest {
     }
 
     private static final String ADS = "{'ads':{'top':{'type':'banner','id':'111','alignment':'top','interval':30},"
-            + "'inter':{'type':'interstital','id':'222'},'vid':{'type':'video','id':'333'},'coins':{'type':'reward','id':'444'},"
-            + "'promo':{'type':'page','id':'555'},'other':{'type':'interstitial','id':'666'}}}";
+            + "'inter':{'type':'interstitial','id':'222'},'vid':{'type':'video','id':'333'},'coins':{'type':'reward','id':'444'},"
+            + "'promo':{'type':'page','id':'555'},'other':{'type':'interstital','id':'666'}}}";
 
     /** The calls of that native of AldeLiaPhunwareAdsListener, each as its arguments. */
     private static List<String> natives(String name) {

@@ -31,10 +31,7 @@ public class PluginPhunwareAds implements PluginListener {
     private static final String PLUGIN_LOG_TAG = "PluginPhunwareAds";
 
     private static final String kTypeBanner = "banner";
-    /**
-     * Config entries must use this exact spelling, ignoring case, to be treated as interstitials.
-     */
-    private static final String kTypeInterstitial = "interstital";
+    private static final String kTypeInterstitial = "interstitial";
     private static final String kTypeVideo = "video";
     private static final String kTypeReward = "reward";
     private static final String kTypePage = "page";

@@ -27,11 +27,11 @@ public class PluginPhunwareAds implements PluginListener {
     private static final String PLUGIN_LOG_TAG = "PluginPhunwareAds";
 
     /**
-     * Each entry's "type" field is matched against these values ignoring case, so it must be
-     * spelled exactly like the constant. Entries of any other type are skipped.
+     * Each entry's "type" field is matched against these values ignoring case. Entries of any
+     * other type are skipped.
      */
     private static final String kTypeBanner = "banner";
-    private static final String kTypeInterstitial = "interstital";
+    private static final String kTypeInterstitial = "interstitial";
     private static final String kTypeVideo = "video";
     private static final String kTypeReward = "reward";
     private static final String kTypePage = "page";
