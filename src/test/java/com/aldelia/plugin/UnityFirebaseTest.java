@@ -79,7 +79,8 @@ public class UnityFirebaseTest {
 
     @Test
     public void unityBannerShowsWhereSetAndHideRemovesIt() throws Exception {
-        PluginUnityAds unit = unity(UNITY_CONFIG, new Results());
+        Results results = new Results();
+        PluginUnityAds unit = unity(UNITY_CONFIG, results);
         ViewGroup content = EngineHost.controller.get().findViewById(android.R.id.content);
         unit.setBannerPosition(0);
         unit.play("bottom", null);
@@ -88,6 +89,8 @@ public class UnityFirebaseTest {
         assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         unit.hide("bottom");
         assertNull(banner.getParent());
+        EngineHost.idle();
+        assertEquals("UnityAds bottom AD_ENDED", results.seen.get(results.seen.size() - 1));
     }
 
     @Test

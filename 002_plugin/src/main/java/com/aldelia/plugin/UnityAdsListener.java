@@ -170,7 +170,7 @@ public class UnityAdsListener implements IUnityAdsExtendedListener, IUnityBanner
             @Override
             public void run() {
                 if (isAdUnit) {
-                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.LOADED, null);
+                    _unit.notifyPlayAdResult(zone(placementId), AdActionType.AD_ENDED, null);
                 }else {
                     PluginUnityAdsEvent event = new PluginUnityAdsEvent(PluginUnityAdsEvent.EventType.UnityBannerUnloaded, placementId);
                     postEvent(event);
