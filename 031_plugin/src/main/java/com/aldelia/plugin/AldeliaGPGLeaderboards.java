@@ -248,7 +248,7 @@ public class AldeliaGPGLeaderboards extends AldeliaGPGBase {
                                    // The int score is widened to long in the event. The event is
                                    // emitted before the result is logged.
                                    onScoreSubmited(leaderboard_name, leaderboard_id, score, alltime_best, week_best, day_best);
-                                   AldeliaLog.d(GPS_TAG, "Result score : " + sd.toString());
+                                   AldeliaLog.d(GPS_TAG, "Result score : " + sd);
                                }
                            });
                        }catch (IllegalStateException illegalExc)

@@ -515,8 +515,7 @@ class HMSAd extends HMSBase {
         ad.show(getActivity(), new RewardAdStatusListener() {
             @Override
             public void onRewardAdClosed() {
-                // Unlike the banner and interstitial listeners, close here is reported as event 3.
-                sendAdEvent(3, adInfo.name);
+                sendAdEvent(1, adInfo.name);
                 if (mRewardMap.containsKey(adInfo.name)) {
                     mRewardMap.remove(adInfo.name);
                 }
